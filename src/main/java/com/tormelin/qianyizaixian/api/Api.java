@@ -2,7 +2,8 @@ package com.tormelin.qianyizaixian.api;
 
 public class Api {
 	
-	public static String API="http://203.0.113.5";
+	// The system property qyzx.api points the app at another server (the stand-in on this machine).
+	public static String API=System.getProperty("qyzx.api","http://203.0.113.5");
 	public static String DB_NAME="QYZX.db";//数据库名称
 	
 	//0.版本更新接口

@@ -1,0 +1,25 @@
+package com.tormelin.qianyizaixian.bean;
+
+/**
+ * One child entry (sub-department or disease) of a KSJBBean.
+ */
+public class KSJBChildBean {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
