@@ -3,6 +3,7 @@ package com.tormelin.qianyizaixian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,8 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
+import com.tormelin.qianyizaixian.api.Api;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -23,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as Android would, with Robolectric as the host: the Application, the launcher activity
- * (splash), then the activity it opens and that activity's current tab. Prints what the screen shows and
+ * (splash), then the activity it opens and that activity's current tab, with the backend stand-in
+ * (stubs/backend) on loopback. Prints what the screen shows and
  * saves a screenshot to target/start.png. Run with: mvn -q -Pstart test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +44,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// The backend stand-in on loopback, at the address that Api.API takes from qyzx.api.
+		BackendServer server = BackendServer.start(URI.create(Api.API).getPort(), BackendServer.DEFAULT_DATA);
+		System.out.println("Backend stand-in at " + server.getBaseUrl());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity splash = start(launch);
@@ -59,6 +70,11 @@ public class StartApp {
 		}
 		System.out.println("Screen of " + main.getClass().getName() + (tab == null ? "" : " showing tab " + tab.getClass().getName()) + ":");
 		print(main.getWindow().getDecorView(), "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog on top:");
+			print(dialog.getWindow().getDecorView(), "  ");
+		}
 		View decor = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
@@ -67,6 +83,7 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	private static Activity start(Intent intent) throws Exception {

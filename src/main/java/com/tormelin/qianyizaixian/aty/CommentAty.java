@@ -215,9 +215,8 @@ public class CommentAty extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The retry button does nothing here, so the retry view has no action.
 		case R.id.loading_again:
-			
+			getdata(0, 1);
 			break;
 
 		default:
