@@ -34,6 +34,7 @@ public class AppApi implements BackendServer.Handler {
 	static final int HOME_ARTICLES = 5;
 
 	private final JSONObject data;
+	ChatServer chat; // set by BackendServer; a new user's chat account is added there
 	private final Map<String, JSONObject> departments = new HashMap<String, JSONObject>(); // both levels
 	private final Map<String, JSONObject> hospitals, doctors, diseases, articles, medicines;
 	private final Map<String, JSONObject> titles, hospitalTypes;
@@ -565,6 +566,7 @@ public class AppApi implements BackendServer.Handler {
 			}
 			usersByPhone.put(phone, user);
 			usersById.put(user.getString("user_id"), user);
+			chat.addAccount(user.getString("im_name"), user.getString("im_password"));
 		}
 		JSONObject answer = new JSONObject(user.toString());
 		answer.put("avatar", r.fileUrl(user.getString("avatar")));

@@ -5,7 +5,7 @@
 // Settings: the port (system property backend.port, or the first main() argument; default 8089) and
 // the data file (system property backend.data, or the second main() argument; default
 // stubs/backend/data.json).
-// Handlers are registered by path (handle); a later part (the chat server) adds its paths there.
+// Handlers are registered by path (handle): AppApi's and the chat server's (ChatServer, paths /chat/...).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -90,11 +90,14 @@ public class BackendServer {
 	private BackendServer(int port, File dataFile) throws IOException {
 		filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
 		try {
-			app = new AppApi(new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8")));
+			JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
+			app = new AppApi(data);
+			app.chat = new ChatServer(data);
 		} catch (org.json.JSONException e) {
 			throw new IOException("bad data file " + dataFile + ": " + e.getMessage());
 		}
 		app.register(this);
+		app.chat.register(this);
 		handle("/stub/sms", new Handler() {
 			@Override
 			public Object handle(Req req) throws Exception {

@@ -1,8 +1,8 @@
 // A small stand-in for the chat SDK (com.hyphenate), written for this app: the chat manager of
 // EMClient. It keeps this session's conversations in memory (one message list per peer user) and
-// the registered message listeners. Sending records the message locally; handing it to the chat
-// server, and fetching incoming messages that then go through deliverMessages, is the transport's
-// job, not written yet. No read/delivery acks, no stored history across restarts.
+// the registered message listeners. Sending records the message and has EMClient post it to the
+// chat server; EMClient's poll thread hands incoming messages to deliverMessages. No read/delivery
+// acks, no stored history across restarts.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -37,11 +37,11 @@ public class EMChatManager {
     }
 
     /**
-     * Records the message in the conversation with its recipient. (The transport will also send it
-     * to the chat server from here.)
+     * Records the message in the conversation with its recipient and sends it to the chat server.
      */
     public void sendMessage(EMMessage message) {
         record(message.getTo(), message);
+        EMClient.getInstance().send(message);
     }
 
     /**
@@ -56,14 +56,19 @@ public class EMChatManager {
 
     /**
      * Incoming messages: each goes into the conversation with its sender, then all of them go to
-     * every message listener, on the calling thread.
+     * every message listener, on the calling thread (EMClient's poll thread). A listener that
+     * throws is reported and the others still hear the messages.
      */
     void deliverMessages(List<EMMessage> messages) {
         for (EMMessage message : messages) {
             record(message.getFrom(), message);
         }
         for (EMMessageListener listener : messageListeners) {
-            listener.onMessageReceived(messages);
+            try {
+                listener.onMessageReceived(messages);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -74,6 +79,14 @@ public class EMChatManager {
         synchronized (conversations) {
             conversations.clear();
         }
+    }
+
+    /**
+     * Forgets the listeners and conversations (a new Application: EMClient.init).
+     */
+    void reset() {
+        messageListeners.clear();
+        clearConversations();
     }
 
     private void record(String peer, EMMessage message) {

@@ -20,7 +20,7 @@ public class EMMessage {
     private final String to;
     private final long msgTime;
     private final EMMessageBody body;
-    // Read directly by the chat package (the transport will send them along).
+    // Read and filled directly by EMClient, which sends and receives them.
     final Map<String, String> attributes = new HashMap<String, String>();
 
     // Also used for messages that arrive from the chat server.

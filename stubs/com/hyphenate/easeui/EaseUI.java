@@ -1,7 +1,9 @@
 // A small stand-in for the EaseUI kit of the chat SDK (com.hyphenate.easeui), written for this
-// app: the kit's singleton. Its first init sets up the SDK (EMClient) with the given options, or
-// default ones when none are given; later calls return true without setting it up again. It also
-// holds the user profile provider. Nothing else of the kit (notifier, emoji, settings) is here.
+// app: the kit's singleton. Its first init for an Application sets up the SDK (EMClient) with the
+// given options, or default ones when none are given; later calls with the same Application return
+// true without setting it up again. A new Application is a new process (under Robolectric every test
+// makes one), so the SDK is set up again. It also holds the user profile provider. Nothing else of
+// the kit (notifier, emoji, settings) is here.
 package com.hyphenate.easeui;
 
 import android.content.Context;
@@ -14,7 +16,7 @@ public class EaseUI {
 
     private static EaseUI instance;
 
-    private boolean sdkInited = false;
+    private Context sdkContext;
     private EaseUserProfileProvider userProvider;
 
     private EaseUI() {
@@ -28,11 +30,11 @@ public class EaseUI {
     }
 
     public synchronized boolean init(Context context, EMOptions options) {
-        if (sdkInited) {
+        if (sdkContext == context.getApplicationContext()) {
             return true;
         }
         EMClient.getInstance().init(context, options == null ? new EMOptions() : options);
-        sdkInited = true;
+        sdkContext = context.getApplicationContext();
         return true;
     }
 

@@ -10,17 +10,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.tormelin.qianyizaixian.api.Api;
+import com.tormelin.qianyizaixian.aty.LoginAty;
 
 import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the tests: the backend stand-in, waiting for answers, gestures and screen texts. */
 public final class TestKit {
@@ -35,6 +38,14 @@ public final class TestKit {
 			server = BackendServer.start(URI.create(Api.API).getPort(), BackendServer.DEFAULT_DATA);
 		}
 		return server;
+	}
+
+	/** Stops the stand-in (a test of the server being down); the next server() starts it again. */
+	public static synchronized void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -111,6 +122,32 @@ public final class TestKit {
 
 	public static void pullUp(View refreshLayout) {
 		drag(refreshLayout, -600);
+	}
+
+	/**
+	 * Logs in as the app does (LoginAty: phone, SMS code from the stand-in's outbox, login, chat login)
+	 * and returns the stored user_id.
+	 */
+	public static String login(String phone) throws Exception {
+		server();
+		LoginAty login = start(LoginAty.class);
+		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+		login.findViewById(R.id.get_pw).performClick();
+		untilToast("验证码发送成功！");
+		((EditText) login.findViewById(R.id.login_pw)).setText(BackendServer.lastCode(phone));
+		login.findViewById(R.id.login_submit).performClick();
+		untilToast("登录成功！");
+		return login.getSharedPreferences("login", 0).getString("user_id", "");
+	}
+
+	/** Waits until this is the latest toast. */
+	public static void untilToast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** The Intent the activity started last, or null. */

@@ -229,7 +229,7 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 		map.put("hos_type", hos_type);
 		map.put("page", page + "");
 		map.put("pagesize", "10");
-		map.put("sort", "0");
+		map.put("sort", sort);
 
 		http.post(url, map, new MyCallback() {
 			@Override

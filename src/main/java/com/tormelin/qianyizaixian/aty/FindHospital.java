@@ -68,8 +68,8 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 		init();
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("数据加载中...");
-		// Both lists come from the same call but are separate instances. The popup edits list1,
-		// while confirm and cancel copy items between the two lists.
+		// Both lists come from the same call but are separate instances. The popup edits list1_1;
+		// confirm copies it into list1, cancel copies list1 back into it.
 		KSJBBean_list1 = AddrUtils.getInstanse(this).getCitSet("1", 2);
 		KSJBBean_list1_1=  AddrUtils.getInstanse(this).getCitSet("1", 2);
 		adp = new HospitalAdp(list, this);
@@ -250,7 +250,7 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 				getdata(0, 1);
 				break;
 			case R.id.hos_cx_qy:
-				showPopupWindow(hos_cx_p,KSJBBean_list1,"1");
+				showPopupWindow(hos_cx_p,KSJBBean_list1_1,"1");
 				break;
 		}
 	}

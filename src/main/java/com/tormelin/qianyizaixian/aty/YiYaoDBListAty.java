@@ -40,8 +40,8 @@ public class YiYaoDBListAty extends BaseActivity implements View.OnClickListener
      */
     private int mypage=2;
     /**
-     * When true, load-more shows a toast instead of requesting. Every reset clears it, and nothing
-     * in this class ever sets it to true.
+     * When true, load-more shows a toast instead of requesting. Set when a page returns fewer than
+     * 10 rows; every reset clears it.
      */
     private boolean islaste=false;
     private TextView title_name = null,title_dq,loading_again,loading;
@@ -214,6 +214,9 @@ public class YiYaoDBListAty extends BaseActivity implements View.OnClickListener
                                     bean.setContent(content_str);
                                     list.add(bean);
 
+                                }
+                                if(array0.length()<10){
+                                    islaste=true;
                                 }
                                 adp.notifyDataSetChanged();
                                 loading_view.setVisibility(View.GONE);

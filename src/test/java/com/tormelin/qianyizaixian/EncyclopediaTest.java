@@ -1,0 +1,189 @@
+package com.tormelin.qianyizaixian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelin.qianyizaixian.api.Api;
+import com.tormelin.qianyizaixian.aty.ArticleAty;
+import com.tormelin.qianyizaixian.aty.LiuLangAty;
+import com.tormelin.qianyizaixian.aty.Tab3Aty;
+import com.tormelin.qianyizaixian.aty.Tab4Aty;
+import com.tormelin.qianyizaixian.bean.MainBean;
+import com.tormelin.qianyizaixian.db.MyDB;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+/** Jobs 17 (encyclopedia tab: channels, pages, banner, refresh, load more, reading history) and 19 (history). */
+@RunWith(RobolectricTestRunner.class)
+public class EncyclopediaTest {
+
+	@Test
+	public void channelsBecomeTabsOverPagesWithBannerAndArticlesAndReadingIsRecorded() throws Exception {
+		TestKit.server();
+		clearHistory();
+		Tab3Aty tab = TestKit.start(Tab3Aty.class);
+		TestKit.untilShown(tab.findViewById(R.id.id_indicator), "母婴育儿");
+		ViewGroup titles = (ViewGroup) tab.findViewById(R.id.id_indicator);
+		final ViewPager pager = (ViewPager) tab.findViewById(R.id.id_vp);
+		assertEquals("健康资讯\n疾病防治\n母婴育儿\n", TestKit.texts(titles));
+		assertEquals(3, pager.getAdapter().getCount());
+		assertLit(titles, 0);
+
+		// First page: banner carousel (2 banners) over the channel's articles, newest first.
+		View first = page(pager, 0);
+		TestKit.untilShown(first, "春季养生：如何预防流感");
+		assertTrue(TestKit.texts(first).indexOf("高血压患者日常饮食指南") < TestKit.texts(first).indexOf("睡眠不好怎么办？专家教你几招"));
+		final ViewGroup banner = (ViewGroup) ((ViewGroup) first.findViewById(R.id.main_bannerView)).getChildAt(0);
+		TestKit.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getChildCount() == 2;
+			}
+		});
+		banner.getChildAt(0).performClick();
+		assertArticle(TestKit.started(tab), "5001", "");
+
+		// Reading an article opens it and records it once in the history.
+		ListView list = (ListView) first.findViewById(R.id.main_list);
+		list.getChildAt(1).performClick();
+		assertArticle(TestKit.started(tab), "5002", "2024-03-08");
+		list.getChildAt(1).performClick();
+		assertEquals(1, MyDB.getInstance().findMainBeanAll(MainBean.class).size());
+		assertTrue(MyDB.getInstance().hasarticle("5002"));
+
+		// Refresh reloads page 1 in place; pulling up after a short page says it is the last.
+		TestKit.pullDown(first.findViewById(R.id.refrshlayout));
+		assertTrue(TestKit.texts(first).contains("正在刷新..."));
+		TestKit.untilShown(first, "下拉可以刷新");
+		assertEquals(3, list.getAdapter().getCount());
+		toEnd(list);
+		TestKit.pullUp(first.findViewById(R.id.refrshlayout));
+		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+
+		// A swipe moves the highlight; a tapped title switches the page.
+		swipe(pager, -pager.getWidth() / 2);
+		assertEquals(1, pager.getCurrentItem());
+		assertLit(titles, 1);
+		titles.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertLit(titles, 2);
+		View third = page(pager, 2);
+		TestKit.untilShown(third, "新生儿黄疸需要治疗吗");
+		assertEquals(View.GONE, third.findViewById(R.id.main_head).getVisibility());
+		assertFalse(TestKit.texts(third).contains("春季养生"));
+	}
+
+	@Test
+	public void serverDownShowsRetryThatReloadsAndAFailedRefreshKeepsTheList() throws Exception {
+		TestKit.stopServer();
+		Tab3Aty tab = TestKit.start(Tab3Aty.class);
+		TestKit.untilShown(tab.findViewById(R.id.loading_view), "加载失败，点击重试");
+		TestKit.server();
+		tab.findViewById(R.id.loading_again).performClick();
+		TestKit.untilShown(tab.findViewById(R.id.id_indicator), "健康资讯");
+		assertEquals(View.GONE, tab.findViewById(R.id.loading_view).getVisibility());
+		View first = page((ViewPager) tab.findViewById(R.id.id_vp), 0);
+		TestKit.untilShown(first, "春季养生：如何预防流感");
+
+		TestKit.stopServer();
+		try {
+			TestKit.pullDown(first.findViewById(R.id.refrshlayout));
+			TestKit.untilShown(first, "下拉可以刷新");
+			assertEquals("数据刷新失败！", ShadowToast.getTextOfLatestToast());
+			assertTrue(TestKit.texts(first).contains("春季养生：如何预防流感"));
+		} finally {
+			TestKit.server();
+		}
+	}
+
+	@Test
+	public void historyListsTheReadArticlesAndARowOpensItsArticle() throws Exception {
+		clearHistory();
+		Tab4Aty mine = TestKit.start(Tab4Aty.class);
+		mine.findViewById(R.id.liulang).performClick();
+		Intent open = TestKit.started(mine);
+		assertEquals(0, TestKit.start(LiuLangAty.class, open).<ListView>findViewById(R.id.list2).getCount());
+
+		// Rows as NewMainAdp saves them when an article is read.
+		MyDB.getInstance().save(article("5004", "胃炎的常见症状与治疗", "2024-03-10", "301"));
+		MyDB.getInstance().save(article("5007", "新生儿黄疸需要治疗吗", "2024-03-05", "420"));
+		LiuLangAty history = TestKit.start(LiuLangAty.class, open);
+		TestKit.untilShown(history.findViewById(R.id.list2), "新生儿黄疸需要治疗吗");
+		String shown = TestKit.texts(history);
+		assertTrue(shown, shown.contains("浏览历史"));
+		assertTrue(shown, shown.indexOf("胃炎的常见症状与治疗\n2024-03-10\n阅读301") < shown.indexOf("新生儿黄疸需要治疗吗"));
+		history.<ListView>findViewById(R.id.list2).getChildAt(1).performClick();
+		assertArticle(TestKit.started(history), "5007", "2024-03-05");
+	}
+
+	private static void clearHistory() throws Exception {
+		MyDB.getInstance();
+		x.getDb(new DbManager.DaoConfig().setDbName(Api.DB_NAME).setDbVersion(1)).delete(MainBean.class);
+	}
+
+	private static MainBean article(String id, String title, String time, String hits) {
+		MainBean bean = new MainBean();
+		bean.setAtcid(id);
+		bean.setTitle(title);
+		bean.setTime(time);
+		bean.setPraise(hits);
+		bean.setImg("");
+		return bean;
+	}
+
+	private static View page(ViewPager pager, int i) {
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+	}
+
+	private static void assertLit(ViewGroup titles, int lit) {
+		int main = titles.getResources().getColor(R.color.color_main);
+		for (int i = 0; i < titles.getChildCount(); i++) {
+			assertEquals(i == lit, ((TextView) titles.getChildAt(i)).getCurrentTextColor() == main);
+		}
+	}
+
+	private static void assertArticle(Intent intent, String id, String time) {
+		assertEquals(ArticleAty.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getStringExtra("id"));
+		assertEquals(time, intent.getStringExtra("time_str"));
+	}
+
+	/** Scrolls the list to its end, where a pull up loads more. */
+	private static void toEnd(final ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		TestKit.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.canScrollVertically(1);
+			}
+		});
+	}
+
+	/** A horizontal finger drag over the view from its middle, by dx pixels. */
+	private static void swipe(View view, int dx) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+}
