@@ -58,9 +58,9 @@ public class ChatActivity extends EaseBaseActivity {
 			}});
 		getSupportFragmentManager().beginTransaction()
 		.add(R.id.container, chatFragment).commit();
-		// type "1" sends the user's health record as the first message; type must be present or
-		// this throws.
-		if (type.equals("1")) {
+		// type "1" sends the user's health record as the first message; the test screen and the
+		// notification pass no type.
+		if ("1".equals(type)) {
 			new Thread(){
 				public void run() {
 					super.run();

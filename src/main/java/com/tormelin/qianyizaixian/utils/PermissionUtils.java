@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -33,6 +34,12 @@ public class PermissionUtils {
 	 * onRequestPermissionsResult with this requestCode.
 	 */
 	public static void setPermissionUtilsqy(Activity activity, int requestCode) {
-		ActivityCompat.requestPermissions(activity, PERMISSIONS, requestCode);
+		// The app's request code (3000021) is wider than the 16 bits ActivityCompat allows on a
+		// FragmentActivity (Tab2Aty), so from API 23 the platform call is used.
+		if (Build.VERSION.SDK_INT >= 23) {
+			activity.requestPermissions(PERMISSIONS, requestCode);
+		} else {
+			ActivityCompat.requestPermissions(activity, PERMISSIONS, requestCode);
+		}
 	}
 }
