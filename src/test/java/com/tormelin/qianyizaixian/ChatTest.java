@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,9 +22,6 @@ import com.tormelin.qianyizaixian.aty.Tab2TestAty;
 import com.tormelin.qianyizaixian.bean.ChatListBean;
 import com.tormelin.qianyizaixian.db.MyDB;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,16 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 13, 14 and 16 of ../shared/PROJECT.md: consultation chat, incoming messages, the chat test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	private static final String[] STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE,
-			Manifest.permission.WRITE_EXTERNAL_STORAGE };
-
 	@Test
 	public void consultFromDetailSendsTheHealthRecordFirstAndEverySendUpdatesTheChatRow() throws Exception {
 		final String me = "qy13900001211";
 		TestKit.login("13900001211");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+		TestKit.storage(true);
 		DoctorDetailAty detail = TestKit.start(DoctorDetailAty.class, detail("1001", "王建华"));
-		TestKit.untilShown(detail.getWindow().getDecorView(), "服务患者:1520好评率:98%");
+		TestKit.untilShown(detail, "服务患者:1520好评率:98%");
 		detail.findViewById(R.id.doc_wz_tw).performClick();
 		Intent intent = TestKit.started(detail);
 		assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
@@ -93,16 +86,15 @@ public class ChatTest {
 	@Test
 	public void detailRefusesConsultingLoggedOutWithoutPermissionAnUnsignedDoctorAndOneself() throws Exception {
 		TestKit.server();
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("login", 0).edit().clear().commit();
+		SharedPreferences login = TestKit.clearLogin();
 		assertNull(refused("1001", "王建华", "您还未登录，请先登录！"));
 		TestKit.login("13900001212");
-		shadowOf(app).denyPermissions(STORAGE);
+		TestKit.storage(false);
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", refused("1001", "王建华", "请先设置应用权限！").getAction());
-		shadowOf(app).grantPermissions(STORAGE);
+		TestKit.storage(true);
 		assertNull(refused("1011", "徐磊", "该医生还未签约！"));
 		// A user whose chat account is the doctor's own.
-		app.getSharedPreferences("login", 0).edit().putString("im_name", "doc1001").commit();
+		login.edit().putString("im_name", "doc1001").commit();
 		assertNull(refused("1001", "王建华", "您不能咨询自己！"));
 	}
 
@@ -139,7 +131,7 @@ public class ChatTest {
 		assertEquals(0, row(me, "doc1002").getNum());
 		nm.cancelAll();
 		doctorSays(me, "在吗");
-		TestKit.untilShown(chat.getWindow().getDecorView(), "李秀英：在吗");
+		TestKit.untilShown(chat, "李秀英：在吗");
 		untilRow(me, "doc1002", "在吗");
 		assertEquals(0, row(me, "doc1002").getNum());
 		assertEquals(0, shadowOf(nm).size());
@@ -160,20 +152,13 @@ public class ChatTest {
 		assertEquals("tbd", open.getStringExtra("myname"));
 		ChatActivity chat = TestKit.start(ChatActivity.class, open);
 		chat("/chat/send", "name", "tbd1", "password", "YOUR_PASSWORD", "to", "tbd", "text", "账号2的消息");
-		TestKit.untilShown(chat.getWindow().getDecorView(), "与账号2聊天：账号2的消息");
+		TestKit.untilShown(chat, "与账号2聊天：账号2的消息");
 		ConstantSMS.getInstance().removeIm_Id();
 	}
 
 	/** Posts the form fields (name, value, ...) to the chat server part of the stand-in, as a doctor would. */
-	static JSONObject chat(String path, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("chat.server") + path).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8"));
+	private static JSONObject chat(String path, String... fields) throws Exception {
+		return new JSONObject(TestKit.post(System.getProperty("chat.server") + path, fields));
 	}
 
 	private static void doctorSays(String to, String text) throws Exception {

@@ -1,7 +1,7 @@
 package com.tormelin.qianyizaixian;
 
-import static com.tormelin.qianyizaixian.DoctorListTest.tap;
-import static com.tormelin.qianyizaixian.DoctorListTest.untilNames;
+import static com.tormelin.qianyizaixian.TestKit.tap;
+import static com.tormelin.qianyizaixian.TestKit.untilNames;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

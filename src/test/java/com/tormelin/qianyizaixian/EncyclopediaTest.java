@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.aty.ArticleAty;
 import com.tormelin.qianyizaixian.aty.LiuLangAty;
 import com.tormelin.qianyizaixian.aty.Tab3Aty;
@@ -28,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 /** Jobs 17 (encyclopedia tab: channels, pages, banner, refresh, load more, reading history) and 19 (history). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +32,14 @@ public class EncyclopediaTest {
 	@Test
 	public void channelsBecomeTabsOverPagesWithBannerAndArticlesAndReadingIsRecorded() throws Exception {
 		TestKit.server();
-		clearHistory();
+		TestKit.db().delete(MainBean.class);
 		Tab3Aty tab = TestKit.start(Tab3Aty.class);
 		TestKit.untilShown(tab.findViewById(R.id.id_indicator), "母婴育儿");
 		ViewGroup titles = (ViewGroup) tab.findViewById(R.id.id_indicator);
 		final ViewPager pager = (ViewPager) tab.findViewById(R.id.id_vp);
 		assertEquals("健康资讯\n疾病防治\n母婴育儿\n", TestKit.texts(titles));
 		assertEquals(3, pager.getAdapter().getCount());
-		assertLit(titles, 0);
+		assertTrue(TestKit.lit(titles, 0));
 
 		// First page: banner carousel (2 banners) over the channel's articles, newest first.
 		View first = page(pager, 0);
@@ -73,17 +67,16 @@ public class EncyclopediaTest {
 		assertTrue(TestKit.texts(first).contains("正在刷新..."));
 		TestKit.untilShown(first, "下拉可以刷新");
 		assertEquals(3, list.getAdapter().getCount());
-		toEnd(list);
-		TestKit.pullUp(first.findViewById(R.id.refrshlayout));
+		TestKit.pull(list, first.findViewById(R.id.refrshlayout), true);
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 
 		// A swipe moves the highlight; a tapped title switches the page.
-		swipe(pager, -pager.getWidth() / 2);
+		TestKit.drag(pager, -pager.getWidth() / 2, 0);
 		assertEquals(1, pager.getCurrentItem());
-		assertLit(titles, 1);
+		assertTrue(TestKit.lit(titles, 1));
 		titles.getChildAt(2).performClick();
 		assertEquals(2, pager.getCurrentItem());
-		assertLit(titles, 2);
+		assertTrue(TestKit.lit(titles, 2));
 		View third = page(pager, 2);
 		TestKit.untilShown(third, "新生儿黄疸需要治疗吗");
 		assertEquals(View.GONE, third.findViewById(R.id.main_head).getVisibility());
@@ -115,7 +108,7 @@ public class EncyclopediaTest {
 
 	@Test
 	public void historyListsTheReadArticlesAndARowOpensItsArticle() throws Exception {
-		clearHistory();
+		TestKit.db().delete(MainBean.class);
 		Tab4Aty mine = TestKit.start(Tab4Aty.class);
 		mine.findViewById(R.id.liulang).performClick();
 		Intent open = TestKit.started(mine);
@@ -133,11 +126,6 @@ public class EncyclopediaTest {
 		assertArticle(TestKit.started(history), "5007", "2024-03-05");
 	}
 
-	private static void clearHistory() throws Exception {
-		MyDB.getInstance();
-		x.getDb(new DbManager.DaoConfig().setDbName(Api.DB_NAME).setDbVersion(1)).delete(MainBean.class);
-	}
-
 	private static MainBean article(String id, String title, String time, String hits) {
 		MainBean bean = new MainBean();
 		bean.setAtcid(id);
@@ -152,38 +140,9 @@ public class EncyclopediaTest {
 		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
 	}
 
-	private static void assertLit(ViewGroup titles, int lit) {
-		int main = titles.getResources().getColor(R.color.color_main);
-		for (int i = 0; i < titles.getChildCount(); i++) {
-			assertEquals(i == lit, ((TextView) titles.getChildAt(i)).getCurrentTextColor() == main);
-		}
-	}
-
 	private static void assertArticle(Intent intent, String id, String time) {
 		assertEquals(ArticleAty.class.getName(), intent.getComponent().getClassName());
 		assertEquals(id, intent.getStringExtra("id"));
 		assertEquals(time, intent.getStringExtra("time_str"));
-	}
-
-	/** Scrolls the list to its end, where a pull up loads more. */
-	private static void toEnd(final ListView list) throws Exception {
-		list.setSelection(list.getCount() - 1);
-		TestKit.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.canScrollVertically(1);
-			}
-		});
-	}
-
-	/** A horizontal finger drag over the view from its middle, by dx pixels. */
-	private static void swipe(View view, int dx) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.api.ConstantSMS;
 import com.tormelin.qianyizaixian.bean.ChatListBean;
 import com.tormelin.qianyizaixian.bean.KSJBBean;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.DbManager;
 import org.xutils.db.sqlite.WhereBuilder;
-import org.xutils.x;
 
 /** Job 28: the rules of the helpers the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +85,7 @@ public class HelpersTest {
 		assertEquals(1, db.selector(ChatListBean.class, id).size());
 		assertEquals(3, db.selector(ChatListBean.class, id).get(0).getNum());
 		// Leaves no rows behind for the history and chat list screens.
-		DbManager rows = x.getDb(new DbManager.DaoConfig().setDbName(Api.DB_NAME).setDbVersion(1));
+		DbManager rows = TestKit.db();
 		rows.delete(MainBean.class, WhereBuilder.b("atcid", "=", id));
 		rows.delete(ChatListBean.class, WhereBuilder.b("IM_Id_my", "=", id));
 	}
@@ -132,7 +130,7 @@ public class HelpersTest {
 	@Test
 	public void noStoredLoginMeansLoggedOut() {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("login", 0).edit().clear().commit();
+		TestKit.clearLogin();
 		assertFalse(ConstantSMS.getInstance().islogin(app));
 		assertNull(ConstantSMS.getInstance().getUser(app));
 		final String[] failed = new String[1];

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.aty.ArticleAty;
@@ -20,7 +19,6 @@ import com.tormelin.qianyizaixian.aty.FindDoctor;
 import com.tormelin.qianyizaixian.aty.MyInquiry;
 import com.tormelin.qianyizaixian.aty.SearchDoctorAty;
 import com.tormelin.qianyizaixian.aty.Tab1Aty;
-import com.tormelin.qianyizaixian.aty.TabhostAty;
 import com.tormelin.qianyizaixian.aty.WenYaoAty;
 
 import java.util.ArrayList;
@@ -39,8 +37,7 @@ public class HomeTest {
 
 	/** The home tab, started with the Intent of the tab host's first tab. */
 	private static Tab1Aty home() {
-		TabHost host = TestKit.start(TabhostAty.class).getTabHost();
-		return TestKit.start(Tab1Aty.class, shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
+		return TestKit.start(Tab1Aty.class, TestKit.tab(R.id.btn1));
 	}
 
 	/** Clicks the view and returns the class name of the screen it started. */
@@ -53,7 +50,7 @@ public class HomeTest {
 	public void homeShowsFeedRefreshesAndOpensScreens() throws Exception {
 		TestKit.server();
 		final Tab1Aty home = home();
-		TestKit.untilShown(home.getWindow().getDecorView(), FIRST);
+		TestKit.untilShown(home, FIRST);
 		String shown = TestKit.texts(home);
 		assertTrue(shown.contains(BANNER));
 		assertTrue(shown.contains("刘芳  主任医师"));
@@ -98,12 +95,12 @@ public class HomeTest {
 		Tab1Aty home;
 		try {
 			home = home();
-			TestKit.untilShown(home.getWindow().getDecorView(), "加载失败，点击重试");
+			TestKit.untilShown(home, "加载失败，点击重试");
 		} finally {
 			TestKit.server();
 		}
 		home.findViewById(R.id.loading_again).performClick();
-		TestKit.untilShown(home.getWindow().getDecorView(), FIRST);
+		TestKit.untilShown(home, FIRST);
 		assertEquals(View.GONE, home.findViewById(R.id.loading_view).getVisibility());
 		assertTrue(TestKit.texts(home).contains(BANNER));
 
@@ -124,13 +121,13 @@ public class HomeTest {
 	public void articleShowsTitleAuthorTimeAndBodyAndRetries() throws Exception {
 		TestKit.server();
 		Tab1Aty home = home();
-		TestKit.untilShown(home.getWindow().getDecorView(), FIRST);
+		TestKit.untilShown(home, FIRST);
 		((ListView) home.findViewById(R.id.main_list)).getChildAt(0).performClick();
 		Intent intent = TestKit.started(home);
 		assertEquals(ArticleAty.class.getName(), intent.getComponent().getClassName());
 
 		ArticleAty article = TestKit.start(ArticleAty.class, intent);
-		TestKit.untilShown(article.getWindow().getDecorView(), FIRST);
+		TestKit.untilShown(article, FIRST);
 		assertEquals(View.GONE, article.findViewById(R.id.loading_view).getVisibility());
 		String shown = TestKit.texts(article);
 		assertTrue(shown.contains("作者：刘芳"));
@@ -147,11 +144,11 @@ public class HomeTest {
 		ArticleAty again;
 		try {
 			again = TestKit.start(ArticleAty.class, intent);
-			TestKit.untilShown(again.getWindow().getDecorView(), "加载失败，点击重试");
+			TestKit.untilShown(again, "加载失败，点击重试");
 		} finally {
 			TestKit.server();
 		}
 		again.findViewById(R.id.loading_again).performClick();
-		TestKit.untilShown(again.getWindow().getDecorView(), "作者：刘芳");
+		TestKit.untilShown(again, "作者：刘芳");
 	}
 }

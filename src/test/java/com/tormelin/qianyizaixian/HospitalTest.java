@@ -1,16 +1,15 @@
 package com.tormelin.qianyizaixian;
 
-import static com.tormelin.qianyizaixian.DoctorListTest.pullUpAtEnd;
-import static com.tormelin.qianyizaixian.DoctorListTest.tap;
-import static com.tormelin.qianyizaixian.DoctorListTest.untilNames;
+import static com.tormelin.qianyizaixian.TestKit.popup;
+import static com.tormelin.qianyizaixian.TestKit.pull;
+import static com.tormelin.qianyizaixian.TestKit.tap;
+import static com.tormelin.qianyizaixian.TestKit.untilNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.tormelin.qianyizaixian.aty.Tab1Aty;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +59,7 @@ public class HospitalTest {
 		// 11 hospitals: ten on page 1, one on page 2.
 		TestKit.untilShown(list, "贵州省人民医院");
 		assertEquals(10, list.getCount());
-		pullUpAtEnd(list, refresh);
+		pull(list, refresh, true);
 		untilNames(list, R.id.hospital_name, "贵州省人民医院 贵阳市第一人民医院 贵阳市妇幼保健院 遵义医科大学附属医院"
 				+ " 遵义市第一人民医院 安顺市人民医院 安顺市中医院 安顺市妇幼保健院 安顺市第二人民医院 平坝区人民医院 普定县人民医院");
 
@@ -74,7 +72,7 @@ public class HospitalTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		untilNames(list, R.id.hospital_name, "遵义医科大学附属医院 遵义市第一人民医院");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		pullUpAtEnd(list, refresh);
+		pull(list, refresh, true);
 		assertEquals("已经是最后一页了！", ShadowToast.getTextOfLatestToast());
 
 		// Hospital 14: its departments in two panes; 外科 → 骨科 → the hospital's doctors there.
@@ -114,18 +112,13 @@ public class HospitalTest {
 		assertEquals(10, list.getCount());
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** The cities the area popup shows ticked. */
 	private static String ticked(View popup) {
 		GridView grid = (GridView) popup.findViewById(R.id.wd_grid);
 		String out = "";
 		for (int i = 0; i < grid.getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			if (shadowOf(((ImageView) cell.findViewById(R.id.wd_item_img)).getDrawable())
-					.getCreatedFromResId() == R.mipmap.select_btn_y) {
+			View cell = TestKit.row(grid, i);
+			if (TestKit.image(cell.findViewById(R.id.wd_item_img)) == R.mipmap.select_btn_y) {
 				out += ((TextView) cell.findViewById(R.id.wd_item_name)).getText();
 			}
 		}

@@ -21,6 +21,7 @@ import com.tormelin.qianyizaixian.aty.LoginAty;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +36,7 @@ public class LoginTest {
 	public void loginChecksPhoneAndCodeThenStoresTheProfileAndLogsInToChat() throws Exception {
 		TestKit.server();
 		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferences prefs = app.getSharedPreferences("login", 0);
-		prefs.edit().clear().commit();
+		SharedPreferences prefs = TestKit.clearLogin();
 		String phone = "13900001201";
 		LoginAty login = TestKit.start(LoginAty.class);
 		EditText phoneView = (EditText) login.findViewById(R.id.login_phone);
@@ -87,8 +87,8 @@ public class LoginTest {
 		Application app = RuntimeEnvironment.getApplication();
 		final SharedPreferences prefs = app.getSharedPreferences("login", 0);
 		assertTrue(ConstantSMS.getInstance().islogin(app));
-		assertEquals("1", ChatTest.chat("/chat/login", "name", prefs.getString("im_name", ""),
-				"password", prefs.getString("im_password", "")).getString("Status"));
+		assertEquals("1", new JSONObject(TestKit.post(System.getProperty("chat.server") + "/chat/login", "name",
+				prefs.getString("im_name", ""), "password", prefs.getString("im_password", ""))).getString("Status"));
 		TestKit.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

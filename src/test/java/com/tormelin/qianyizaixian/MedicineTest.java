@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,12 +55,12 @@ public class MedicineTest {
 		final ViewGroup tabs = (ViewGroup) wy.findViewById(R.id.recyclerview);
 		final AdapterView<?> meds = (AdapterView<?>) wy.findViewById(R.id.grd_yao);
 		assertEquals("西药\n中成药\n滋补保健\n", TestKit.texts(tabs));
-		assertTrue(lit(tabs, 0));
+		assertTrue(TestKit.lit(tabs, 0));
 		assertEquals(7, meds.getCount());
 		tabs.getChildAt(1).performClick();
 		TestKit.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return lit(tabs, 1) && TestKit.texts(meds).startsWith("连花清瘟胶囊\n");
+				return TestKit.lit(tabs, 1) && TestKit.texts(meds).startsWith("连花清瘟胶囊\n");
 			}
 		});
 		assertEquals(3, meds.getCount());
@@ -75,7 +74,7 @@ public class MedicineTest {
 		assertTrue(TestKit.texts(wy).contains("正在刷新..."));
 		TestKit.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return lit(tabs, 0) && meds.getCount() == 7;
+				return TestKit.lit(tabs, 0) && meds.getCount() == 7;
 			}
 		});
 		TestKit.untilShown(wy.findViewById(R.id.refrshlayout), "下拉可以刷新");
@@ -105,7 +104,7 @@ public class MedicineTest {
 	public void drugDatabasesOpenTheirListsAndTheBidListPagesToItsLastPage() throws Exception {
 		TestKit.server();
 		WenYaoAty wy = TestKit.start(WenYaoAty.class);
-		click(wy, "医药数据库 >");
+		TestKit.tap(wy.getWindow().getDecorView(), "医药数据库 >");
 		YiYaoDBAty dbs = TestKit.start(YiYaoDBAty.class, TestKit.started(wy));
 
 		YiYaoDBListAty insurance = openList(dbs, "医保查询", "2", "阿莫西林胶囊");
@@ -117,22 +116,22 @@ public class MedicineTest {
 
 		// Bid rows of the area: 10 on page 1, 2 on page 2, then the last-page toast.
 		YiYaoDBListAty bid = openList(dbs, "中标查询", "1", "阿莫西林胶囊");
-		final ListView list = (ListView) bid.findViewById(R.id.listview);
+		ListView list = (ListView) bid.findViewById(R.id.listview);
 		View refresh = bid.findViewById(R.id.refrshlayout);
 		assertEquals(10, list.getCount());
 		assertTrue(TestKit.texts(list).contains("来源:贵州省药品集中采购\n议价:8.50"));
-		loadMore(list, refresh, 12);
-		toEdge(list, true);
-		TestKit.pullUp(refresh);
+		TestKit.pull(list, refresh, true);
+		TestKit.untilCount(list, 12);
+		TestKit.pull(list, refresh, true);
 		assertEquals("已经是最后一页了！", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, list.getCount());
 
-		toEdge(list, false);
-		TestKit.pullDown(refresh);
+		TestKit.pull(list, refresh, false);
 		assertTrue(TestKit.texts(refresh).contains("正在刷新..."));
 		TestKit.untilShown(refresh, "下拉可以刷新");
 		assertEquals(10, list.getCount());
-		loadMore(list, refresh, 12);
+		TestKit.pull(list, refresh, true);
+		TestKit.untilCount(list, 12);
 	}
 
 	@Test
@@ -150,18 +149,14 @@ public class MedicineTest {
 		View refresh = bid.findViewById(R.id.refrshlayout);
 		TestKit.stopServer();
 		try {
-			toEdge(list, true);
-			TestKit.pullUp(refresh);
-			TestKit.until(new Callable<Boolean>() {
-				public Boolean call() {
-					return "数据加载失败！".equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
+			TestKit.pull(list, refresh, true);
+			TestKit.untilToast("数据加载失败！");
 			assertEquals(10, list.getCount());
 		} finally {
 			TestKit.server();
 		}
-		loadMore(list, refresh, 12);
+		TestKit.pull(list, refresh, true);
+		TestKit.untilCount(list, 12);
 	}
 
 	/** The medicines screen as the home tab's button opens it, once its data is shown. */
@@ -175,50 +170,12 @@ public class MedicineTest {
 
 	/** Taps an entry of the drug database screen and opens the list it starts, once it shows the row. */
 	private static YiYaoDBListAty openList(YiYaoDBAty dbs, String entry, String loadtype, String row) throws Exception {
-		click(dbs, entry);
+		TestKit.tap(dbs.getWindow().getDecorView(), entry);
 		Intent intent = TestKit.started(dbs);
 		assertEquals(loadtype, intent.getStringExtra("loadtype"));
 		YiYaoDBListAty list = TestKit.start(YiYaoDBListAty.class, intent);
 		TestKit.untilShown(list.findViewById(R.id.listview), row);
 		assertEquals(entry, list.<TextView>findViewById(R.id.title_name).getText().toString());
 		return list;
-	}
-
-	private static void click(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
-	/** Whether exactly the tab at index is highlighted. */
-	private static boolean lit(ViewGroup tabs, int index) {
-		int main = tabs.getResources().getColor(R.color.color_main);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if ((((TextView) tabs.getChildAt(i)).getCurrentTextColor() == main) != (i == index)) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	/** Scrolls to the end, pulls up and waits for the list to hold count rows. */
-	private static void loadMore(final ListView list, View refresh, final int count) throws Exception {
-		toEdge(list, true);
-		TestKit.pullUp(refresh);
-		TestKit.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == count;
-			}
-		});
-	}
-
-	/** Scrolls the list to its end (where a pull up loads more) or its top (where a pull down refreshes). */
-	private static void toEdge(final ListView list, final boolean end) throws Exception {
-		list.setSelection(end ? list.getCount() - 1 : 0);
-		TestKit.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.canScrollVertically(end ? 1 : -1);
-			}
-		});
 	}
 }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +33,8 @@ public class MineTest {
 	@Test
 	public void mineTabShowsTheUserOpensItsScreensAndLogsOut() throws Exception {
 		TestKit.server();
-		SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
-		login.edit().clear().commit();
-		ActivityController<Tab4Aty> controller = Robolectric.buildActivity(Tab4Aty.class, MyDoctorsTest.tab(R.id.btn4)).setup();
+		SharedPreferences login = TestKit.clearLogin();
+		ActivityController<Tab4Aty> controller = Robolectric.buildActivity(Tab4Aty.class, TestKit.tab(R.id.btn4)).setup();
 		Tab4Aty mine = controller.get();
 		TextView user = (TextView) mine.findViewById(R.id.textview1);
 		assertEquals("未登录", user.getText().toString());
@@ -68,7 +64,7 @@ public class MineTest {
 	public void healthRecordIsEditedCheckedSubmittedAndKeptByTheServer() throws Exception {
 		String phone = "13900001803";
 		TestKit.login(phone);
-		Tab4Aty mine = TestKit.start(Tab4Aty.class, MyDoctorsTest.tab(R.id.btn4));
+		Tab4Aty mine = TestKit.start(Tab4Aty.class, TestKit.tab(R.id.btn4));
 		mine.findViewById(R.id.tab4_jkda).performClick();
 		JianKangDangAnAty aty = TestKit.start(JianKangDangAnAty.class, TestKit.started(mine));
 		TextView bj = (TextView) aty.findViewById(R.id.bj);
@@ -109,15 +105,15 @@ public class MineTest {
 		assertEquals("张三\n35\n男\n172\n65\n", texts(again));
 		assertEquals("高血压\n", TestKit.texts(again.findViewById(R.id.hasDisease_bz)));
 		assertEquals("青霉素\n", TestKit.texts(again.findViewById(R.id.irritability_bz)));
-		assertEquals(R.mipmap.select_btn_y, image(again, R.id.hasDisease_img_y));
-		assertEquals(R.mipmap.select_btn_n, image(again, R.id.hasDisease_img_n));
-		assertEquals(R.mipmap.select_btn_y, image(again, R.id.irritability_img_y));
+		assertEquals(R.mipmap.select_btn_y, TestKit.image(again.findViewById(R.id.hasDisease_img_y)));
+		assertEquals(R.mipmap.select_btn_n, TestKit.image(again.findViewById(R.id.hasDisease_img_n)));
+		assertEquals(R.mipmap.select_btn_y, TestKit.image(again.findViewById(R.id.irritability_img_y)));
 	}
 
 	@Test
 	public void aboutShowsTheManifestVersionAndLogsOut() throws Exception {
 		TestKit.login("13900001802");
-		Tab4Aty mine = TestKit.start(Tab4Aty.class, MyDoctorsTest.tab(R.id.btn4));
+		Tab4Aty mine = TestKit.start(Tab4Aty.class, TestKit.tab(R.id.btn4));
 		mine.findViewById(R.id.long4).performClick();
 		AboutAty about = TestKit.start(AboutAty.class, TestKit.started(mine));
 		assertEquals("当前版本:  v1.0", ((TextView) about.findViewById(R.id.versionName)).getText().toString());
@@ -157,9 +153,5 @@ public class MineTest {
 			out.append(TestKit.texts(aty.findViewById(id)));
 		}
 		return out.toString();
-	}
-
-	private static int image(JianKangDangAnAty aty, int id) {
-		return shadowOf(((ImageView) aty.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,18 +19,12 @@ import com.tormelin.qianyizaixian.aty.LoginAty;
 import com.tormelin.qianyizaixian.aty.MySCAty;
 import com.tormelin.qianyizaixian.aty.Tab2Aty;
 import com.tormelin.qianyizaixian.aty.Tab4Aty;
-import com.tormelin.qianyizaixian.aty.TabhostAty;
 import com.tormelin.qianyizaixian.bean.ChatListBean;
 import com.tormelin.qianyizaixian.db.MyDB;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 and 20 of ../shared/PROJECT.md: the my-doctors tab (Tab2Aty) and favourites (MySCAty). */
@@ -41,8 +34,8 @@ public class MyDoctorsTest {
 	@Test
 	public void loggedOutBothPagesShowTheLoginPromptThatOpensLogin() throws Exception {
 		TestKit.server();
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().clear().commit();
-		Tab2Aty aty = TestKit.start(Tab2Aty.class, tab(R.id.btn2));
+		TestKit.clearLogin();
+		Tab2Aty aty = TestKit.start(Tab2Aty.class, TestKit.tab(R.id.btn2));
 		View chats = page(aty, 0), follows = page(aty, 1);
 		assertEquals(View.VISIBLE, chats.getVisibility());
 		assertEquals(View.GONE, follows.getVisibility());
@@ -70,28 +63,26 @@ public class MyDoctorsTest {
 		// A row saved as DemoHelper saves them, and one of another user that is not shown.
 		MyDB.getInstance().save(row("qy" + phone, "doc1002", "李秀英", 3));
 		MyDB.getInstance().save(row("qy13900009999", "doc1003", "张伟", 1));
-		Tab2Aty aty = TestKit.start(Tab2Aty.class, tab(R.id.btn2));
+		Tab2Aty aty = TestKit.start(Tab2Aty.class, TestKit.tab(R.id.btn2));
 		final ListView list = (ListView) aty.findViewById(R.id.chat_list);
 		assertEquals(View.GONE, aty.findViewById(R.id.logon_p).getVisibility());
 		assertEquals(1, list.getCount());
 		assertEquals("3\n李秀英\n\n你好\n", row(list, 0, "3"));
 
 		// A doctor's message arrives: the list refreshes with a new row, unread 1.
-		post(Api.API + "/chat/send", "name=doc1001&password=pw1001&to=qy" + phone + "&text=" + enc("哪里不舒服？")
-				+ "&myname=" + enc("王建华") + "&myzw=" + enc("主任医师") + "&mytype=1&myimg=" + Api.API + "/files/doctor_m.png");
-		FindDoctorTest.untilCount(list, 2);
+		TestKit.post(Api.API + "/chat/send", "name", "doc1001", "password", "pw1001", "to", "qy" + phone, "text", "哪里不舒服？",
+				"myname", "王建华", "myzw", "主任医师", "mytype", "1", "myimg", Api.API + "/files/doctor_m.png");
+		TestKit.untilCount(list, 2);
 		assertTrue(row(list, 1, "1").startsWith("1\n王建华\n"));
 		assertTrue(row(list, 1, "1").endsWith("\n哪里不舒服？\n"));
 
 		// Without the storage permissions a tap only asks for them.
-		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		list.getAdapter().getView(1, null, list).performClick();
+		TestKit.storage(false);
+		TestKit.row(list, 1).performClick();
 		assertEquals("请先设置应用权限！", ShadowToast.getTextOfLatestToast());
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", TestKit.started(aty).getAction());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		list.getAdapter().getView(1, null, list).performClick();
+		TestKit.storage(true);
+		TestKit.row(list, 1).performClick();
 		Intent chat = TestKit.started(aty);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("doc1001", chat.getStringExtra("userId"));
@@ -103,14 +94,14 @@ public class MyDoctorsTest {
 	@Test
 	public void followedDoctorsArePagedByTenRefreshedAndOpenTheDoctor() throws Exception {
 		String userId = followTwelve("13900001502");
-		Tab2Aty aty = TestKit.start(Tab2Aty.class, tab(R.id.btn2));
+		Tab2Aty aty = TestKit.start(Tab2Aty.class, TestKit.tab(R.id.btn2));
 		aty.findViewById(R.id.tab2_gz).performClick();
 		View page = page(aty, 1);
 		ListView list = (ListView) page.findViewById(R.id.doctor_list);
 		View refresh = page.findViewById(R.id.refrshlayout);
 		checkPaging(list, refresh, userId);
 		assertEquals(View.GONE, page.findViewById(R.id.loading_view).getVisibility());
-		list.getAdapter().getView(0, null, list).performClick();
+		TestKit.row(list, 0).performClick();
 		Intent doctor = TestKit.started(aty);
 		assertEquals(DoctorDetailAty.class.getName(), doctor.getComponent().getClassName());
 		assertEquals("1011", doctor.getStringExtra("doctor_id"));
@@ -120,20 +111,20 @@ public class MyDoctorsTest {
 	public void followedDoctorsServerDownShowsRetryAndFailureToastsKeepingTheRows() throws Exception {
 		String phone = "13900001504";
 		followTwelve(phone);
-		Tab2Aty aty = TestKit.start(Tab2Aty.class, tab(R.id.btn2));
+		Tab2Aty aty = TestKit.start(Tab2Aty.class, TestKit.tab(R.id.btn2));
 		aty.findViewById(R.id.tab2_gz).performClick();
 		ListView list = (ListView) page(aty, 1).findViewById(R.id.doctor_list);
 		View refresh = page(aty, 1).findViewById(R.id.refrshlayout);
-		FindDoctorTest.untilCount(list, 10);
+		TestKit.untilCount(list, 10);
 		Tab2Aty again;
 		TestKit.stopServer();
 		try {
-			FindDoctorTest.pull(list, refresh, true);
+			TestKit.pull(list, refresh, true);
 			TestKit.untilToast("数据加载失败！");
-			FindDoctorTest.pull(list, refresh, false);
+			TestKit.pull(list, refresh, false);
 			TestKit.untilToast("数据刷新失败！");
 			assertEquals(10, list.getCount());
-			again = TestKit.start(Tab2Aty.class, tab(R.id.btn2));
+			again = TestKit.start(Tab2Aty.class, TestKit.tab(R.id.btn2));
 			again.findViewById(R.id.tab2_gz).performClick();
 			TestKit.untilShown(page(again, 1), "加载失败，点击重试");
 		} finally {
@@ -142,21 +133,21 @@ public class MyDoctorsTest {
 		// The restarted server has forgotten its users: log in and follow again, then retry.
 		followTwelve(phone);
 		page(again, 1).findViewById(R.id.loading_again).performClick();
-		FindDoctorTest.untilCount((ListView) page(again, 1).findViewById(R.id.doctor_list), 10);
+		TestKit.untilCount((ListView) page(again, 1).findViewById(R.id.doctor_list), 10);
 		assertEquals(View.GONE, page(again, 1).findViewById(R.id.loading_view).getVisibility());
 	}
 
 	@Test
 	public void favouritesFromTheMineTabArePagedByTenRefreshedAndOpenTheDoctor() throws Exception {
 		String userId = followTwelve("13900001503");
-		Tab4Aty mine = TestKit.start(Tab4Aty.class, tab(R.id.btn4));
+		Tab4Aty mine = TestKit.start(Tab4Aty.class, TestKit.tab(R.id.btn4));
 		mine.findViewById(R.id.tab4_sc).performClick();
 		MySCAty sc = TestKit.start(MySCAty.class, TestKit.started(mine));
 		ListView list = (ListView) sc.findViewById(R.id.doctor_list);
 		assertEquals("我的收藏", ((TextView) sc.findViewById(R.id.title_name)).getText().toString());
 		assertEquals(View.GONE, sc.findViewById(R.id.logon_p).getVisibility());
 		checkPaging(list, sc.findViewById(R.id.refrshlayout), userId);
-		list.getAdapter().getView(1, null, list).performClick();
+		TestKit.row(list, 1).performClick();
 		Intent doctor = TestKit.started(sc);
 		assertEquals(DoctorDetailAty.class.getName(), doctor.getComponent().getClassName());
 		assertEquals("1010", doctor.getStringExtra("doctor_id"));
@@ -168,36 +159,29 @@ public class MyDoctorsTest {
 	 * after 1012 is unfollowed a pull down shows page 1 again from 1011.
 	 */
 	private static void checkPaging(ListView list, View refresh, String userId) throws Exception {
-		FindDoctorTest.untilCount(list, 10);
-		assertTrue(FindDoctorTest.row(list, 0).startsWith("孙燕\n"));
-		FindDoctorTest.pull(list, refresh, true);
-		FindDoctorTest.untilCount(list, 12);
-		assertTrue(FindDoctorTest.row(list, 11).startsWith("王建华\n"));
-		FindDoctorTest.pull(list, refresh, true);
+		TestKit.untilCount(list, 10);
+		assertTrue(TestKit.texts(list, 0).startsWith("孙燕\n"));
+		TestKit.pull(list, refresh, true);
+		TestKit.untilCount(list, 12);
+		assertTrue(TestKit.texts(list, 11).startsWith("王建华\n"));
+		TestKit.pull(list, refresh, true);
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, list.getCount());
-		assertTrue(post(Api.USERATTENTION_ATTENTION, "user_id=" + userId + "&doctor_id=1012&type=cancel").contains("已取消关注"));
-		FindDoctorTest.pull(list, refresh, false);
-		FindDoctorTest.untilCount(list, 10);
-		assertTrue(FindDoctorTest.row(list, 0).startsWith("徐磊\n"));
+		assertTrue(TestKit.post(Api.USERATTENTION_ATTENTION, "user_id", userId, "doctor_id", "1012", "type", "cancel")
+				.contains("已取消关注"));
+		TestKit.pull(list, refresh, false);
+		TestKit.untilCount(list, 10);
+		assertTrue(TestKit.texts(list, 0).startsWith("徐磊\n"));
 	}
 
 	/** Logs in and follows doctors 1001 to 1012 on the server, as DoctorDetailAty does; the user_id. */
-	static String followTwelve(String phone) throws Exception {
+	private static String followTwelve(String phone) throws Exception {
 		String userId = TestKit.login(phone);
 		for (int id = 1001; id <= 1012; id++) {
-			assertTrue(post(Api.USERATTENTION_ATTENTION, "user_id=" + userId + "&doctor_id=" + id + "&type=attention")
+			assertTrue(TestKit.post(Api.USERATTENTION_ATTENTION, "user_id", userId, "doctor_id", "" + id, "type", "attention")
 					.contains("关注成功"));
 		}
 		return userId;
-	}
-
-	/** The Intent TabhostAty gives the tab of this radio button. */
-	static Intent tab(int button) {
-		TabhostAty tabs = TestKit.start(TabhostAty.class);
-		tabs.findViewById(button).performClick();
-		shadowOf(tabs).clearNextStartedActivities(); // its storage permission request
-		return shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 	}
 
 	/** The view of Tab2Aty's chat list (0) or followed doctors (1). */
@@ -219,19 +203,8 @@ public class MyDoctorsTest {
 
 	/** A chat row's texts without its time, after checking its unread badge. */
 	private static String row(ListView list, int i, String badge) {
-		View view = list.getAdapter().getView(i, null, list);
+		View view = TestKit.row(list, i);
 		assertEquals(badge, TestKit.texts(view.findViewById(R.id.chat_num)).trim());
 		return TestKit.texts(view).replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n", "");
-	}
-
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(http.getInputStream().readAllBytes(), "UTF-8");
-	}
-
-	private static String enc(String text) throws Exception {
-		return URLEncoder.encode(text, "UTF-8");
 	}
 }
