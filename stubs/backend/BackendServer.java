@@ -147,10 +147,6 @@ public class BackendServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
-	public AppApi getApp() {
-		return app;
-	}
-
 	/** Registers the handler of one path (replacing an earlier one). */
 	public void handle(String path, Handler handler) {
 		synchronized (handlers) {
