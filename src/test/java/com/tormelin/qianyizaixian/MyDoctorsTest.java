@@ -24,7 +24,9 @@ import com.tormelin.qianyizaixian.db.MyDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 and 20 of ../shared/PROJECT.md: the my-doctors tab (Tab2Aty) and favourites (MySCAty). */
@@ -32,10 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MyDoctorsTest {
 
 	@Test
-	public void loggedOutBothPagesShowTheLoginPromptThatOpensLogin() throws Exception {
+	public void loggedOutBothPagesShowTheLoginPromptThatOpensLoginAndAfterItAPullLoadsTheFollowedDoctors() throws Exception {
 		TestKit.server();
 		TestKit.clearLogin();
-		Tab2Aty aty = TestKit.start(Tab2Aty.class, TestKit.tab(R.id.btn2));
+		ActivityController<Tab2Aty> controller = Robolectric.buildActivity(Tab2Aty.class, TestKit.tab(R.id.btn2)).setup();
+		Tab2Aty aty = controller.get();
 		View chats = page(aty, 0), follows = page(aty, 1);
 		assertEquals(View.VISIBLE, chats.getVisibility());
 		assertEquals(View.GONE, follows.getVisibility());
@@ -49,6 +52,13 @@ public class MyDoctorsTest {
 		assertTrue(TestKit.texts(follows).endsWith("\n您还未登录，点击登录\n"));
 		follows.findViewById(R.id.logon).performClick();
 		assertEquals(LoginAty.class.getName(), TestKit.started(aty).getComponent().getClassName());
+
+		// Back from the login, the prompt is gone and a pull down loads the followed doctors.
+		followTwelve("13900001505");
+		controller.pause().resume();
+		assertEquals(View.GONE, follows.findViewById(R.id.logon_p).getVisibility());
+		TestKit.pullDown(follows);
+		TestKit.untilCount((ListView) follows.findViewById(R.id.doctor_list), 10);
 		aty.findViewById(R.id.tab2_zx).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, chats.getVisibility());
