@@ -225,6 +225,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 			moveTo(mPullHeight);
 			if (mRefreshListener != null) {
 				mRefreshListener.onRefresh(this);
+			} else {
+				finishRefresh(); // nothing to load: the header goes back at once
 			}
 		} else if (drag == -1 && -mOffset >= mPullHeight) {
 			startLoadMore();
@@ -240,6 +242,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 		moveTo(-mPullHeight);
 		if (mLoadMoreListener != null) {
 			mLoadMoreListener.onLoadMore(this);
+		} else {
+			finishLoadMore();
 		}
 	}
 

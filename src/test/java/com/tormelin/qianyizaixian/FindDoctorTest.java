@@ -104,6 +104,12 @@ public class FindDoctorTest {
 		keyword.setText("高血压");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TestKit.untilNames(list, R.id.doctor_name, "王建华 李秀英 周杰");
+		// A new search pages from its first page again: all 25 doctors are of a "科".
+		keyword.setText("科");
+		aty.findViewById(R.id.search).performClick();
+		TestKit.untilCount(list, 10);
+		TestKit.pull(list, refresh, true);
+		TestKit.untilCount(list, 20);
 	}
 
 	@Test

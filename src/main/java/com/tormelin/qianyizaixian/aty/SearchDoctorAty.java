@@ -175,6 +175,7 @@ public class SearchDoctorAty extends BaseActivity implements View.OnClickListene
 							dialog.dismiss();
 							list.clear();
 							islast=false;
+							mypage=2;
 						}else if(mytype==1){
 							list.clear();
 							islast=false;
