@@ -94,7 +94,7 @@ public class HospitalTest {
 		FindHospital aty = TestKit.start(FindHospital.class);
 		ListView list = (ListView) aty.findViewById(R.id.hospital_list);
 		TestKit.untilShown(list, "贵州省人民医院");
-		// A cancelled tick is dropped; a confirmed one shows again; a tap on it unticks it (all areas).
+		// A cancelled tick is dropped, also after a confirm; a confirmed one shows again; a tap on it unticks it (all areas).
 		aty.findViewById(R.id.hos_cx_qy).performClick();
 		tap(popup(), "遵义市");
 		popup().findViewById(R.id.wd_qx).performClick();
@@ -103,6 +103,10 @@ public class HospitalTest {
 		tap(popup(), "遵义市");
 		popup().findViewById(R.id.wd_qr).performClick();
 		untilNames(list, R.id.hospital_name, "遵义医科大学附属医院 遵义市第一人民医院");
+		aty.findViewById(R.id.hos_cx_qy).performClick();
+		assertEquals("遵义市", ticked(popup()));
+		tap(popup(), "贵阳市");
+		popup().findViewById(R.id.wd_qx).performClick();
 		aty.findViewById(R.id.hos_cx_qy).performClick();
 		assertEquals("遵义市", ticked(popup()));
 		tap(popup(), "遵义市");

@@ -301,8 +301,7 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Syste.println("areacode_test====" + areacode_test);
-				// Confirm applies the pending area, then refills list1 from list1_1. It refills
-				// even if the two lists hold the same items.
+				// Confirm applies the pending area, then refills list1 with copies of list1_1.
 				if(type.equals("1")){
 					areacode = areacode_test;
 					KSJBBean_list1.clear();
@@ -310,7 +309,7 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 					Syste.println("KSJBBean_list1_1====" + KSJBBean_list1_1.size());
 					for(int i=0;i<KSJBBean_list1_1.size();i++){
 						Syste.println(KSJBBean_list1_1.get(i).getName());
-						KSJBBean_list1.add(KSJBBean_list1_1.get(i));
+						KSJBBean_list1.add(getksjbbean(KSJBBean_list1_1.get(i)));
 					}
 				}
 				Syste.println("areacode====" + areacode);
@@ -319,8 +318,8 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 				popupWindow.dismiss();
 			}
 		});
-		// Cancel resets the pending area to "0" and refills list1_1 from list1. areacode itself is
-		// not changed.
+		// Cancel resets the pending area to "0" and refills list1_1 with copies of list1. areacode
+		// itself is not changed.
 		wd_qx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -329,7 +328,7 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 					areacode_test= "0";
 					KSJBBean_list1_1.clear();
 					for(int i=0;i<KSJBBean_list1.size();i++){
-						KSJBBean_list1_1.add(KSJBBean_list1.get(i));
+						KSJBBean_list1_1.add(getksjbbean(KSJBBean_list1.get(i)));
 					}
 				}
 				popupWindow.dismiss();
@@ -351,4 +350,14 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 		popupWindow.showAsDropDown(view);
 	}
 	
+	/** A copy of the bean, so that the popup's list and the confirmed one keep their ticks apart. */
+	private KSJBBean getksjbbean(KSJBBean ksjbbean) {
+		KSJBBean bean = new KSJBBean();
+		bean.setIschoose(ksjbbean.isIschoose());
+		bean.setName(ksjbbean.getName());
+		bean.setId(ksjbbean.getId());
+		bean.setPid(ksjbbean.getPid());
+		return bean;
+	}
+
 }
