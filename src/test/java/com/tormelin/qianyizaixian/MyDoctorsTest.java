@@ -78,21 +78,27 @@ public class MyDoctorsTest {
 		assertEquals(View.GONE, aty.findViewById(R.id.logon_p).getVisibility());
 		assertEquals(1, list.getCount());
 		assertEquals("3\n李秀英\n\n你好\n", row(list, 0, "3"));
+		// A pull up has nothing more to load and ends; a pull down then reads a row saved since.
+		View refresh = page(aty, 0).findViewById(R.id.refrshlayout);
+		TestKit.pull(list, refresh, true);
+		MyDB.getInstance().save(row("qy" + phone, "doc1004", "刘芳", 0));
+		TestKit.pull(list, refresh, false);
+		TestKit.untilCount(list, 2);
 
 		// A doctor's message arrives: the list refreshes with a new row, unread 1.
 		TestKit.post(Api.API + "/chat/send", "name", "doc1001", "password", "pw1001", "to", "qy" + phone, "text", "哪里不舒服？",
 				"myname", "王建华", "myzw", "主任医师", "mytype", "1", "myimg", Api.API + "/files/doctor_m.png");
-		TestKit.untilCount(list, 2);
-		assertTrue(row(list, 1, "1").startsWith("1\n王建华\n"));
-		assertTrue(row(list, 1, "1").endsWith("\n哪里不舒服？\n"));
+		TestKit.untilCount(list, 3);
+		assertTrue(row(list, 2, "1").startsWith("1\n王建华\n"));
+		assertTrue(row(list, 2, "1").endsWith("\n哪里不舒服？\n"));
 
 		// Without the storage permissions a tap only asks for them.
 		TestKit.storage(false);
-		TestKit.row(list, 1).performClick();
+		TestKit.row(list, 2).performClick();
 		assertEquals("请先设置应用权限！", ShadowToast.getTextOfLatestToast());
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", TestKit.started(aty).getAction());
 		TestKit.storage(true);
-		TestKit.row(list, 1).performClick();
+		TestKit.row(list, 2).performClick();
 		Intent chat = TestKit.started(aty);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("doc1001", chat.getStringExtra("userId"));

@@ -98,12 +98,13 @@ public class Tab21Fragment extends Fragment implements View.OnClickListener,NewC
 
             }
         });
-        // Load-more does nothing here, because the whole list is read from the local database at
+        // Load-more only ends at once, because the whole list is read from the local database at
         // once.
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
+                refreshlayout.finishLoadMore();
             }
         });
     }
