@@ -75,6 +75,11 @@ public class MineTest {
 		aty.findViewById(R.id.hasDisease_y).performClick();
 		bj.performClick();
 		assertEquals("取消", bj.getText().toString());
+		// A choice that is cancelled is not shown.
+		aty.findViewById(R.id.hasDisease_y).performClick();
+		bj.performClick();
+		assertEquals(R.mipmap.select_btn_n, TestKit.image(aty.findViewById(R.id.hasDisease_img_y)));
+		bj.performClick();
 		assertEquals(View.GONE, aty.findViewById(R.id.name).getVisibility());
 		int[] fields = {R.id.name_edt, R.id.age_edt, R.id.gender_edt, R.id.height_edt, R.id.weight_edt};
 		String[] values = {"张三", "35", "男", "172", "65"};

@@ -205,6 +205,11 @@ public class JianKangDangAnAty extends BaseActivity implements View.OnClickListe
         weight.setText(muser.getWeight());
         hasDisease_bz.setText(muser.getHasDiseaseContent());
         irritability_bz.setText(muser.getIrritabilityContent());
+        // An unset answer shows neither choice, whatever was tapped before a cancel.
+        hasDisease_img_y.setImageResource(R.mipmap.select_btn_n);
+        hasDisease_img_n.setImageResource(R.mipmap.select_btn_n);
+        irritability_img_y.setImageResource(R.mipmap.select_btn_n);
+        irritability_img_n.setImageResource(R.mipmap.select_btn_n);
         if (!muser.getHasDisease().equals("")) {
             hasDisease_str = muser.getHasDisease();
             if (hasDisease_str.equals("false")) {
