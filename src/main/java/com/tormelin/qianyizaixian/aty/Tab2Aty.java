@@ -47,13 +47,18 @@ public class Tab2Aty extends FragmentActivity implements View.OnClickListener {
         tab2_zx.setOnClickListener(this);
         tab2_gz.setOnClickListener(this);
 
-        // 两个页面都先加入，之后只切换显示
-        fragment1 = new Tab21Fragment();
-        fragment2 = new Tab22Fragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.tab2_content, fragment1)
-                .add(R.id.tab2_content, fragment2)
-                .commit();
+        // 两个页面都先加入，之后只切换显示；重建时沿用恢复的两个页面
+        if (savedInstanceState == null) {
+            fragment1 = new Tab21Fragment();
+            fragment2 = new Tab22Fragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.tab2_content, fragment1, "tab21")
+                    .add(R.id.tab2_content, fragment2, "tab22")
+                    .commit();
+        } else {
+            fragment1 = getSupportFragmentManager().findFragmentByTag("tab21");
+            fragment2 = getSupportFragmentManager().findFragmentByTag("tab22");
+        }
         select(0);
     }
 
