@@ -187,7 +187,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 				|| Math.abs(dy) < Math.abs(ev.getX() - mDownX)) {
 			return;
 		}
-		if (dy > 0 && !mContent.canScrollVertically(-1)) {
+		if (dy > 0 && !canScroll(mContent, mDownX, mDownY, -1)) {
 			mDrag = 1;
 			mStartY = mDownY + mTouchSlop;
 		} else if (dy < 0 && canLoadMore()) {
@@ -202,8 +202,28 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
 	/** Load more is on and the content is at its end (and full, unless not-full is allowed). */
 	private boolean canLoadMore() {
-		return mEnableLoadMore && !mContent.canScrollVertically(1)
-				&& (mEnableLoadMoreWhenContentNotFull || mContent.canScrollVertically(-1));
+		return mEnableLoadMore && !canScroll(mContent, mDownX, mDownY, 1)
+				&& (mEnableLoadMoreWhenContentNotFull || canScroll(mContent, mDownX, mDownY, -1));
+	}
+
+	/** Whether the view, or a view in it under the point (x, y in its own coordinates), can scroll that way. */
+	private static boolean canScroll(View view, float x, float y, int direction) {
+		if (view.canScrollVertically(direction)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View child = group.getChildAt(i);
+				float cx = x + group.getScrollX() - child.getLeft();
+				float cy = y + group.getScrollY() - child.getTop();
+				if (child.getVisibility() == VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth()
+						&& cy < child.getHeight()) {
+					return canScroll(child, cx, cy, direction);
+				}
+			}
+		}
+		return false;
 	}
 
 	private void pull(float y) {
