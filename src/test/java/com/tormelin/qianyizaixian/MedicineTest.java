@@ -3,10 +3,12 @@ package com.tormelin.qianyizaixian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +70,16 @@ public class MedicineTest {
 		Intent detail = TestKit.started(wy);
 		assertEquals(ArticleYaoAty.class.getName(), detail.getComponent().getClassName());
 		assertEquals("6002", detail.getStringExtra("id"));
+		final ArticleYaoAty yao = TestKit.start(ArticleYaoAty.class, detail);
+		TestKit.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return yao.findViewById(R.id.loading_view).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("药品信息", ((TextView) yao.findViewById(R.id.title_name)).getText().toString());
+		String body = shadowOf((WebView) yao.findViewById(R.id.article_content)).getLastLoadDataWithBaseURL().data;
+		assertTrue(body, body.contains("连花清瘟胶囊") && body.contains("清瘟解毒，宣肺泄热。"));
+		assertTrue(body, body.contains("style=\"width:98%\""));
 
 		// Refresh reloads the screen with the first category chosen again.
 		TestKit.pullDown(wy.findViewById(R.id.refrshlayout));
