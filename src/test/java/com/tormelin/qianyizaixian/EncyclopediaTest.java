@@ -3,8 +3,10 @@ package com.tormelin.qianyizaixian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.tormelin.qianyizaixian.aty.Tab4Aty;
 import com.tormelin.qianyizaixian.bean.MainBean;
 import com.tormelin.qianyizaixian.db.MyDB;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -51,6 +54,10 @@ public class EncyclopediaTest {
 				return banner.getChildCount() == 2;
 			}
 		});
+		// It turns by itself every 4 s.
+		int shown = ((ViewPager) banner).getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals((shown + 1) % 2, ((ViewPager) banner).getCurrentItem());
 		banner.getChildAt(0).performClick();
 		assertArticle(TestKit.started(tab), "5001", "");
 
