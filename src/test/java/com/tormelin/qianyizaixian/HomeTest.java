@@ -20,6 +20,7 @@ import com.tormelin.qianyizaixian.aty.MyInquiry;
 import com.tormelin.qianyizaixian.aty.SearchDoctorAty;
 import com.tormelin.qianyizaixian.aty.Tab1Aty;
 import com.tormelin.qianyizaixian.aty.WenYaoAty;
+import com.tormelin.qianyizaixian.utils.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -139,6 +140,8 @@ public class HomeTest {
 		// The escaped HTML comes back as tags, the picture fitted to the width.
 		assertTrue(body.data, body.data.contains("<p>春季气温多变，是流感高发季节。</p>"));
 		assertTrue(body.data, body.data.contains("<img src=\"/files/article.png\" style=\"width:98%\">"));
+		// The answer is kept in the page cache.
+		assertTrue(((String) CacheUtils.readCacheDataFromDisk(article, "ARTICLEATY_JSON")).contains(FIRST));
 
 		TestKit.stopServer();
 		ArticleAty again;
