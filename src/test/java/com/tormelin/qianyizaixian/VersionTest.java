@@ -3,6 +3,7 @@ package com.tormelin.qianyizaixian;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,22 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.tormelin.qianyizaixian.aty.TabhostAty;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -111,5 +118,33 @@ public class VersionTest {
 		assertEquals("com.example.launcher.Home", started.getComponent().getClassName());
 		assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertFalse(tabs.isFinishing());
+	}
+
+	@Test
+	public void serverVersionNotNewerOffersNoUpdate() throws Exception {
+		final AtomicBoolean asked = new AtomicBoolean();
+		TestKit.server().handle("/api/AppVersion/GetVersion", new BackendServer.Handler() {
+			@Override
+			public Object handle(BackendServer.Req req) throws Exception {
+				asked.set(true);
+				return new JSONObject("{\"Status\":\"1\",\"ID\":\"1\",\"VersionValue\":1,\"VersionName\":\"1.0\"}");
+			}
+		});
+		try {
+			TestKit.start(TabhostAty.class);
+			TestKit.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return asked.get();
+				}
+			});
+			for (int i = 0; i < 50; i++) { // a second for the answer to reach the screen
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				Thread.sleep(20);
+			}
+			assertNull(ShadowDialog.getLatestDialog());
+		} finally {
+			TestKit.stopServer(); // the next test gets the stand-in's own answer again
+		}
 	}
 }
