@@ -56,7 +56,8 @@ public class LayoutScreensTest {
 		assertTrue(hospital.isFinishing());
 
 		String doctor = TestKit.texts(TestKit.start(MainAty.class));
-		assertTrue(doctor, doctor.contains("关注") && doctor.contains("图文问诊") && doctor.contains("患者评价 >"));
+		assertTrue(doctor, doctor.contains("关注") && doctor.contains("图文问诊") && doctor.contains("患者评价 >")
+				&& !doctor.contains("正在加载..."));
 		assertTrue(TestKit.texts(TestKit.start(WenYaoKsAty.class)).contains("按科室找药"));
 		YaoListAty empty = TestKit.start(YaoListAty.class);
 		assertEquals(0, ((ViewGroup) empty.findViewById(android.R.id.content)).getChildCount());
