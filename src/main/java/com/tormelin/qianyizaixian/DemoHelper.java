@@ -13,6 +13,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVideoMessageBody;
 import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
@@ -330,7 +331,7 @@ public class DemoHelper {
                                 break;
                             case VIDEO:
                                 //视频消息  接收到的消息
-                                String videoFilePath = ((EMImageMessageBody) message.getBody()).thumbnailLocalPath();
+                                String videoFilePath = ((EMVideoMessageBody) message.getBody()).getLocalThumb();
                                 Syste.println("filePath===" + videoFilePath);
                                 break;
                             default:

@@ -95,12 +95,12 @@ public class CacheUtils {
 			File outFile;
 			System.out.println("unique==========" + unique);
 			// For a key such as "a/b/c" the fileName is "/c" and the parent folder "a/b" is
-			// created first. replace removes every occurrence of "/c", not just the last.
+			// created first.
 			if (unique.contains("/")) {
 				String fileName = unique.substring(unique.lastIndexOf("/"));
 				System.out.println("fileName==========" + fileName);
 				outFile = new File(diskCachePath + unique);
-				File outFile1 = new File(diskCachePath + unique.replace(fileName, ""));
+				File outFile1 = new File(diskCachePath + unique.substring(0, unique.lastIndexOf("/")));
 				outFile1.mkdirs();
 			} else {
 				System.out.println("fileName=======\u00b7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd===");

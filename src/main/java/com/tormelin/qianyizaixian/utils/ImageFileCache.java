@@ -37,12 +37,13 @@ public class ImageFileCache {
 	 * quality 100.
 	 */
 	public void addBitmapToCache(String url, Bitmap bitmap) {
+		BufferedOutputStream bos = null;
 		try {
 			// output stream
 			File file = new File(getFileCachePath(url));
 			if (!file.exists())
 				file.createNewFile();
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 			if (url.toLowerCase().endsWith(".png"))
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -51,9 +52,14 @@ public class ImageFileCache {
 			// Any failure, including a null bitmap, is only printed, so callers cannot tell
 			// whether the write happened.
 			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bos != null)
+					bos.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -84,18 +90,24 @@ public class ImageFileCache {
 	 * 将图片存入文件缓存
 	 */
 	public void putToFile(Bitmap bitmap, String name) {
+		BufferedOutputStream bos = null;
 		try {
 			String imageCachePath = getWeiXinFileCachePath(name);
 			File file = new File(imageCachePath);
 			if (!file.exists())
 				file.createNewFile();
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bos != null)
+					bos.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

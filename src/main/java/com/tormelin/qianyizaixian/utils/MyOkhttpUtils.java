@@ -155,6 +155,7 @@ public class MyOkhttpUtils {
 					}
 				} else {
 					Syste.println("e======mycode===="+mycode);
+					response.body().close();
 					callBack.failedCallBack("下载失败");
 				}
 			}
