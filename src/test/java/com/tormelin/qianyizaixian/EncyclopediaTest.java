@@ -2,6 +2,7 @@ package com.tormelin.qianyizaixian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import backend.BackendServer;
+
+import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.aty.ArticleAty;
 import com.tormelin.qianyizaixian.aty.LiuLangAty;
 import com.tormelin.qianyizaixian.aty.Tab3Aty;
@@ -22,10 +26,17 @@ import com.tormelin.qianyizaixian.db.MyDB;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17 (encyclopedia tab: channels, pages, banner, refresh, load more, reading history) and 19 (history). */
@@ -110,6 +121,90 @@ public class EncyclopediaTest {
 			assertTrue(TestKit.texts(first).contains("春季养生：如何预防流感"));
 		} finally {
 			TestKit.server();
+		}
+	}
+
+	@Test
+	public void failedAnswersEmptyTheListAndHideTheBannerUntilAGoodRefresh() throws Exception {
+		TestKit.server();
+		Tab3Aty tab = TestKit.start(Tab3Aty.class);
+		TestKit.untilShown(tab.findViewById(R.id.id_indicator), "健康资讯");
+		View first = page((ViewPager) tab.findViewById(R.id.id_vp), 0);
+		ListView list = (ListView) first.findViewById(R.id.main_list);
+		TestKit.untilCount(list, 3);
+		AtomicBoolean notified = TestKit.notified(list);
+		try {
+			TestKit.answer(Api.BANNER_BK, new CountDownLatch(0), "<html>");
+			TestKit.answer(Api.BK_LIST, new CountDownLatch(0), "{\"Status\":\"0\"}");
+			TestKit.pullDown(first.findViewById(R.id.refrshlayout));
+			TestKit.untilToast("数据刷新失败！");
+			TestKit.until(notified::get);
+			assertEquals(0, list.getCount());
+			assertEquals(View.GONE, first.findViewById(R.id.main_head).getVisibility());
+		} finally {
+			TestKit.stopServer();
+		}
+		// A good refresh shows the articles and the banner again.
+		TestKit.server();
+		TestKit.pullDown(first.findViewById(R.id.refrshlayout));
+		TestKit.untilCount(list, 3);
+		TestKit.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.findViewById(R.id.main_head).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void leavingTheTabBeforeItsAnswersArriveDropsThem() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		AtomicReference<Throwable> thrown = TestKit.uncaught();
+		try {
+			TestKit.answer(Api.BANNER_BK, gate, "{\"Status\":\"1\",\"Data\":[]}");
+			TestKit.answer(Api.BK_LIST, gate, "{\"Status\":\"1\",\"Data\":[]}");
+			ActivityController<Tab3Aty> controller = Robolectric.buildActivity(Tab3Aty.class).setup();
+			TestKit.untilShown(controller.get().findViewById(R.id.id_indicator), "健康资讯");
+			controller.pause().stop().destroy();
+			gate.countDown();
+			TestKit.settle();
+			assertNull(thrown.get());
+		} finally {
+			gate.countDown();
+			TestKit.stopServer();
+		}
+	}
+
+	@Test
+	public void aPageShownAgainLoadsMoreFromItsSecondPage() throws Exception {
+		TestKit.server().handle("/api/BK/List", new BackendServer.Handler() {
+			@Override
+			public Object handle(BackendServer.Req req) throws Exception {
+				JSONArray rows = new JSONArray();
+				for (int i = 0; i < 15; i++) {
+					rows.put(new JSONObject().put("id", req.get("page") + "-" + i).put("name", "第" + req.get("page") + "页"));
+				}
+				return new JSONObject().put("Status", "1").put("Data", rows);
+			}
+		});
+		try {
+			Tab3Aty tab = TestKit.start(Tab3Aty.class);
+			TestKit.untilShown(tab.findViewById(R.id.id_indicator), "健康资讯");
+			ViewPager pager = (ViewPager) tab.findViewById(R.id.id_vp);
+			View first = page(pager, 0);
+			TestKit.untilCount((ListView) first.findViewById(R.id.main_list), 15);
+			TestKit.pull((ListView) first.findViewById(R.id.main_list), first.findViewById(R.id.refrshlayout), true);
+			TestKit.untilCount((ListView) first.findViewById(R.id.main_list), 30);
+			// Two pages away its view is dropped; shown again, it reloads page 1, then loads page 2.
+			pager.setCurrentItem(2, false);
+			pager.setCurrentItem(0, false);
+			first = page(pager, 0);
+			ListView list = (ListView) first.findViewById(R.id.main_list);
+			TestKit.untilCount(list, 15);
+			TestKit.pull(list, first.findViewById(R.id.refrshlayout), true);
+			TestKit.untilCount(list, 30);
+			assertTrue(TestKit.texts(list, 15).startsWith("第2页\n"));
+		} finally {
+			TestKit.stopServer();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.tormelin.qianyizaixian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,11 @@ import com.tormelin.qianyizaixian.aty.Tab2Aty;
 import com.tormelin.qianyizaixian.aty.Tab4Aty;
 import com.tormelin.qianyizaixian.bean.ChatListBean;
 import com.tormelin.qianyizaixian.db.MyDB;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +59,10 @@ public class MyDoctorsTest {
 		follows.findViewById(R.id.logon).performClick();
 		assertEquals(LoginAty.class.getName(), TestKit.started(aty).getComponent().getClassName());
 
-		// Back from the login, the prompt is gone and a pull down loads the followed doctors.
+		// Back from the login, the prompt is gone and the followed doctors load.
 		followTwelve("13900001505");
 		controller.pause().resume();
 		assertEquals(View.GONE, follows.findViewById(R.id.logon_p).getVisibility());
-		TestKit.pullDown(follows);
 		TestKit.untilCount((ListView) follows.findViewById(R.id.doctor_list), 10);
 		aty.findViewById(R.id.tab2_zx).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +110,58 @@ public class MyDoctorsTest {
 		assertEquals("王建华", chat.getStringExtra("title"));
 		assertEquals("0", chat.getStringExtra("type"));
 		assertEquals("用户1501", chat.getStringExtra("myname"));
+	}
+
+	@Test
+	public void aRecycledChatRowKeepsNoRoleOrPictureOfTheRowBefore() throws Exception {
+		String phone = "13900001507";
+		TestKit.login(phone);
+		ChatListBean doctor = row("qy" + phone, "doc1001", "王建华", 1);
+		doctor.setZw("主任医师");
+		doctor.setImg(Api.API + "/files/doctor_m.png");
+		MyDB.getInstance().save(doctor);
+		MyDB.getInstance().save(row("qy" + phone, "doc1002", "李秀英", 0));
+		ListView list = (ListView) TestKit.start(Tab2Aty.class, TestKit.tab(R.id.btn2)).findViewById(R.id.chat_list);
+		final View view = list.getAdapter().getView(0, null, list);
+		assertEquals("丨主任医师", TestKit.texts(view.findViewById(R.id.zw)).trim());
+		TestKit.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestKit.image(view.findViewById(R.id.img)) != R.drawable.log;
+			}
+		});
+		assertTrue(TestKit.texts(list.getAdapter().getView(1, view, list)).contains("李秀英"));
+		assertEquals("", TestKit.texts(view.findViewById(R.id.zw)).trim());
+		assertEquals(R.drawable.log, TestKit.image(view.findViewById(R.id.img)));
+	}
+
+	@Test
+	public void followedDoctorsSurviveAFailedAnswerAndLeavingBeforeTheAnswer() throws Exception {
+		followTwelve("13900001506");
+		AtomicReference<Throwable> thrown = TestKit.uncaught();
+		ActivityController<Tab2Aty> controller = Robolectric.buildActivity(Tab2Aty.class, TestKit.tab(R.id.btn2)).setup();
+		controller.get().findViewById(R.id.tab2_gz).performClick();
+		ListView list = (ListView) page(controller.get(), 1).findViewById(R.id.doctor_list);
+		View refresh = page(controller.get(), 1).findViewById(R.id.refrshlayout);
+		TestKit.untilCount(list, 10);
+		CountDownLatch gate = new CountDownLatch(1);
+		try {
+			// A refresh answered with a failure empties the list and tells it so.
+			AtomicBoolean notified = TestKit.notified(list);
+			TestKit.answer(Api.USERATTENTION_LIST, new CountDownLatch(0), "{\"Status\":\"0\"}");
+			TestKit.pull(list, refresh, false);
+			TestKit.until(notified::get);
+			assertEquals(0, list.getCount());
+			// Leaving the screen before an answer arrives drops the answer.
+			TestKit.answer(Api.USERATTENTION_LIST, gate, "{\"Status\":\"1\",\"Data\":[]}");
+			TestKit.pull(list, refresh, false);
+			controller.pause().stop().destroy();
+			gate.countDown();
+			TestKit.settle();
+			assertNull(thrown.get());
+		} finally {
+			gate.countDown();
+			TestKit.stopServer();
+		}
 	}
 
 	@Test

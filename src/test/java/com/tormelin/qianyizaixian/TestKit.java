@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +63,52 @@ public final class TestKit {
 		if (server != null) {
 			server.stop();
 			server = null;
+		}
+	}
+
+	/**
+	 * From now on the stand-in answers the URL of Api with this body, once the gate is open; stopServer()
+	 * ends it (the restarted stand-in answers as before).
+	 */
+	public static void answer(String url, final CountDownLatch gate, final Object body) throws Exception {
+		server().handle(URI.create(url).getPath(), new BackendServer.Handler() {
+			@Override
+			public Object handle(BackendServer.Req req) throws Exception {
+				gate.await(10, TimeUnit.SECONDS);
+				return body;
+			}
+		});
+	}
+
+	/** From now on records the first exception that another thread (a network callback) does not catch. */
+	public static AtomicReference<Throwable> uncaught() {
+		final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				thrown.compareAndSet(null, e);
+			}
+		});
+		return thrown;
+	}
+
+	/** Becomes true when the list's adapter next tells the list that its rows changed. */
+	public static AtomicBoolean notified(ListView list) {
+		final AtomicBoolean changed = new AtomicBoolean();
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed.set(true);
+			}
+		});
+		return changed;
+	}
+
+	/** Runs the main looper for a second, for answers that change nothing on the screen. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
 		}
 	}
 

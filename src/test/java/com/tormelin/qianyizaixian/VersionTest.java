@@ -13,7 +13,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.tormelin.qianyizaixian.aty.TabhostAty;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -138,10 +136,7 @@ public class VersionTest {
 					return asked.get();
 				}
 			});
-			for (int i = 0; i < 50; i++) { // a second for the answer to reach the screen
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				Thread.sleep(20);
-			}
+			TestKit.settle(); // a second for the answer to reach the screen
 			assertNull(ShadowDialog.getLatestDialog());
 		} finally {
 			TestKit.stopServer(); // the next test gets the stand-in's own answer again

@@ -73,18 +73,21 @@ public class ChatListAdp extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		// getTime() is read as epoch milliseconds and formatted in the device's default time zone.
 		String date_str = sdf.format(new Date(mainList.get(position).getTime()));
-		// Blank or bare Api.API image paths skip loading, so a recycled row keeps whatever image
-		// it showed before.
+		// Blank or bare Api.API image paths skip loading and show the default picture.
 		if(!mainList.get(position).getImg().trim().replace(Api.API,"").equals("")) {
 			Picasso.with(context).load(mainList.get(position).getImg()).into(holder.img);
+		}else{
+			Picasso.with(context).cancelRequest(holder.img);
+			holder.img.setImageResource(R.drawable.log);
 		}
 		holder.time.setText(date_str);
 		holder.name.setText(mainList.get(position).getName());
 		holder.content.setText(mainList.get(position).getContent());
-		// The role text is only set when present; a recycled row with no role keeps the previous
-		// row's text.
+		// The role text is only shown when present.
 		if(mainList.get(position).getZw()!=null && !mainList.get(position).getZw().equals("")){
 			holder.zw.setText("丨"+mainList.get(position).getZw());
+		}else{
+			holder.zw.setText("");
 		}
 		// A zero count hides the badge entirely rather than showing "0".
 		if(mainList.get(position).getNum()!=0) {

@@ -70,16 +70,15 @@ public class DoctorApd extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		String url=mainList.get(position).getImg();
-		// Hides the avatar when the path is only the API base; the null/empty check below
-		// overrides this choice whenever the url is non-empty.
+		// Hides the avatar when the path is only the API base; the check below keeps it hidden.
 		if(Api.API.equals(mainList.get(position).getImg())){
 			holder.simpledraweeview.setVisibility(View.GONE);
 		}else{
 			holder.simpledraweeview.setVisibility(View.VISIBLE);
 		}
 		System.out.println("当前图片链接----"+url);
-		// A non-empty url always ends up visible, even if it equals Api.API.
-		if(url!=null && !url.equals("")) {
+		// A non-empty url other than Api.API ends up visible.
+		if(url!=null && !url.equals("") && !Api.API.equals(url)) {
 			holder.simpledraweeview.setVisibility(View.VISIBLE);
 			Picasso.with(context).load(url).into(holder.simpledraweeview);
 		}else{

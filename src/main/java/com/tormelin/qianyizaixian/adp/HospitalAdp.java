@@ -59,10 +59,12 @@ public class HospitalAdp extends BaseAdapter {
 		}
 
 		System.out.println("position==========="+position+"==="+mainList.size());
-		// getImgurl() must not be null. An empty url skips loading, so a recycled row keeps its
-		// old image.
+		// getImgurl() must not be null. An empty url skips loading and shows the default picture.
 		if(!mainList.get(position).getImgurl().equals("")) {
 			Picasso.with(context).load(mainList.get(position).getImgurl()).into(holder.imageView);
+		}else{
+			Picasso.with(context).cancelRequest(holder.imageView);
+			holder.imageView.setImageResource(R.drawable.log);
 		}
 
 		holder.title.setText(mainList.get(position).getName());

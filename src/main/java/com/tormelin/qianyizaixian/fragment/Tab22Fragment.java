@@ -166,7 +166,10 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(String request) {
                 // Network callbacks can come off the UI thread, so all view work goes through
-                // runOnUiThread.
+                // runOnUiThread; a fragment that has left its screen drops the answer.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -187,14 +190,18 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSucceed(final String json) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("mybody==="+json);
-                        // The list is cleared only on success, so a failed refresh keeps the old
-                        // rows visible.
+                        // The list is cleared only on an answer, so a refresh that cannot reach
+                        // the server keeps the old rows visible.
                         if (mytype==0){
                             list.clear();
+                            mypage=2;
                             islast=false;
                         }else{
                             if (mytype==1){
@@ -259,6 +266,7 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
                                 loading_view.setVisibility(View.GONE);
 
                             }else{
+                                adp.notifyDataSetChanged();
                                 if (mytype==0){
                                     setLoadingagainshow();
                                 }
@@ -267,6 +275,7 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
                         }catch (Exception e){
                             // Parse errors only change the screen on first load; for refresh and
                             // load-more the animation was already finished above.
+                            adp.notifyDataSetChanged();
                             if (mytype==0){
                                 setLoadingagainshow();
                             }
@@ -316,6 +325,10 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         if (ConstantSMS.getInstance().islogin(getContext())){
+            // Back from a login started on the prompt, the followed doctors are loaded.
+            if (logon_p.getVisibility()==View.VISIBLE){
+                getdata(0,1);
+            }
             logon_p.setVisibility(View.GONE);
         }else {
             logon_p.setVisibility(View.VISIBLE);

@@ -176,7 +176,8 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 		adp=new NewMainAdp(arrayList, getActivity());
 		main_list.setAdapter(adp);
 		// Type 1 marks the first load, 2 a pull-to-refresh and 3 a load-more. The first load asks
-		// for page 1, which is why page starts at 2.
+		// for page 1, which is why page starts at 2, also when the view is created again.
+		page=2;
 		setData(1,sortid,"1");
 
 		// This scrolls the content back to the top when the fragment's activity is created.
@@ -201,7 +202,10 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 					@Override
 					public void onFailure(String request) {
 						// The callback is posted to the UI thread because it changes view
-						// visibility.
+						// visibility; a fragment that has left its screen drops the answer.
+						if(getActivity()==null){
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								head.setVisibility(View.GONE);
@@ -215,6 +219,9 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 					public void onSucceed(final String json) {
 						// Parsing runs inside the UI-thread block since it fills the list and the
 						// banner views directly.
+						if(getActivity()==null){
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								Syste.println("mybody===banner======="+json);
@@ -267,6 +274,7 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 											banner_view.startCarousel();
 
 											springfair_banner_parent.setVisibility(View.VISIBLE);
+											head.setVisibility(View.VISIBLE);
 
 										}
 
@@ -325,6 +333,9 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 			
 			@Override
 			public void onFailure(String request) {
+				if(getActivity()==null){
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						if(type == 2)
@@ -346,6 +357,9 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 			public void onSucceed(final String json) {
 				// Adapter updates must happen on the UI thread, so all parsing and list changes
 				// are done inside this block.
+				if(getActivity()==null){
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						
@@ -435,6 +449,7 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 
 								// When Status is not "1", a toast is shown, but the list has
 								// already been cleared for refresh and first load.
+								adp.notifyDataSetChanged();
 								if(type == 2)
 								{
 									Toast.makeText(getActivity(), "数据刷新失败！", Toast.LENGTH_SHORT).show();
@@ -454,6 +469,7 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 							
 
 						}catch(Exception e){
+							adp.notifyDataSetChanged();
 							if(type == 2)
 							{
 								Toast.makeText(getActivity(), "数据刷新失败！", Toast.LENGTH_SHORT).show();
