@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.aty.DoctorListAty;
 import com.tormelin.qianyizaixian.aty.Tab1Aty;
 
@@ -41,6 +42,20 @@ public class DoctorListTest {
 		TestKit.untilNames(list, R.id.doctor_name, PAGE1);
 		TestKit.pull(list, refresh, true);
 		TestKit.untilNames(list, R.id.doctor_name, PAGE1 + " 徐磊 孙燕 马俊");
+	}
+
+	@Test
+	public void aRefreshAnsweredWithAFailureEmptiesTheList() throws Exception {
+		TestKit.server();
+		DoctorListAty aty = TestKit.start(DoctorListAty.class, new Intent().putExtra("ksid", "1"));
+		ListView list = (ListView) aty.findViewById(R.id.doctor_list);
+		TestKit.untilNames(list, R.id.doctor_name, PAGE1);
+		try {
+			TestKit.failedPull(list, aty.findViewById(R.id.refrshlayout), false, Api.DOCTOR_UNIFYKS);
+			assertEquals(0, list.getCount());
+		} finally {
+			TestKit.stopServer();
+		}
 	}
 
 	@Test

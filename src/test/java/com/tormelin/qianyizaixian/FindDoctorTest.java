@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.aty.FindDoctor;
 import com.tormelin.qianyizaixian.aty.SearchDoctorAty;
 
@@ -35,7 +36,9 @@ public class FindDoctorTest {
 		TestKit.untilShown(aty.findViewById(R.id.jb_p2), "小儿腹泻");
 		assertTrue(TestKit.texts(aty).contains("高血压\n哮喘\n胃炎\n感冒\n腰椎间盘突出\n小儿腹泻\n"));
 		assertTrue(TestKit.texts(list, 0).contains("主任医师\n心血管内科  贵州省人民医院\n"));
+		// A second pull before the page arrives asks for nothing more.
 		TestKit.pull(list, refresh, true);
+		TestKit.drag(refresh, 0, -600);
 		TestKit.untilCount(list, 20);
 		TestKit.pull(list, refresh, true);
 		TestKit.untilCount(list, 25);
@@ -74,14 +77,29 @@ public class FindDoctorTest {
 		aty.findViewById(R.id.dct_cx_dq).performClick();
 		choose(R.id.wd_qr, "贵阳市");
 		TestKit.untilNames(list, R.id.doctor_name, "王建华 李秀英 张伟 刘芳 赵强 黄敏 孙燕 朱明 林海 何琳");
-		// A cancelled choice changes nothing; the popup then shows the confirmed one again.
+		// A cancelled choice changes nothing; the popup then shows the confirmed one again, and confirming
+		// it unchanged, also after closing the popup by a tap outside, keeps the area.
 		aty.findViewById(R.id.dct_cx_dq).performClick();
 		choose(R.id.wd_qx, "遵义市");
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		reconfirm(aty, R.id.dct_cx_dq);
+		TestKit.untilNames(list, R.id.doctor_name, "王建华 李秀英 张伟 刘芳 赵强 黄敏 孙燕 朱明 林海 何琳");
+		aty.findViewById(R.id.dct_cx_dq).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		reconfirm(aty, R.id.dct_cx_dq);
+		TestKit.untilNames(list, R.id.doctor_name, "王建华 李秀英 张伟 刘芳 赵强 黄敏 孙燕 朱明 林海 何琳");
 		// A tap on the chosen city unticks it: no area filter.
 		aty.findViewById(R.id.dct_cx_dq).performClick();
 		choose(R.id.wd_qr, "贵阳市");
 		TestKit.untilNames(list, R.id.doctor_name, "王建华 李秀英 张伟 刘芳 陈刚 杨丽 赵强 黄敏 周杰 吴静");
+		// The same for hospital type and title together.
+		aty.findViewById(R.id.dct_cx_cx).performClick();
+		choose(R.id.wd_qr, "三甲医院", "副主任医师");
+		TestKit.untilNames(list, R.id.doctor_name, "李秀英 陈刚 黄敏 孙燕 胡斌 梁晨 唐宁");
+		aty.findViewById(R.id.dct_cx_cx).performClick();
+		TestKit.popup().findViewById(R.id.wd_qx).performClick();
+		reconfirm(aty, R.id.dct_cx_cx);
+		TestKit.untilNames(list, R.id.doctor_name, "李秀英 陈刚 黄敏 孙燕 胡斌 梁晨 唐宁");
 	}
 
 	@Test
@@ -113,6 +131,22 @@ public class FindDoctorTest {
 	}
 
 	@Test
+	public void searchRefreshAnsweredWithAFailureEmptiesTheList() throws Exception {
+		TestKit.server();
+		SearchDoctorAty aty = TestKit.start(SearchDoctorAty.class);
+		ListView list = (ListView) aty.findViewById(R.id.doctor_list);
+		((EditText) aty.findViewById(R.id.keyword_edt)).setText("内科");
+		aty.findViewById(R.id.search).performClick();
+		TestKit.untilCount(list, 10);
+		try {
+			TestKit.failedPull(list, aty.findViewById(R.id.refrshlayout), false, Api.DOCTOR_FINDBYKEYWORD);
+			assertEquals(0, list.getCount());
+		} finally {
+			TestKit.stopServer();
+		}
+	}
+
+	@Test
 	public void searchRefusesAnEmptyKeyword() throws Exception {
 		TestKit.server();
 		SearchDoctorAty aty = TestKit.start(SearchDoctorAty.class);
@@ -125,6 +159,13 @@ public class FindDoctorTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("请先输入关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Opens the filter popup of this button again and confirms it unchanged; waits for the reload. */
+	private static void reconfirm(FindDoctor aty, int button) throws Exception {
+		aty.findViewById(button).performClick();
+		TestKit.popup().findViewById(R.id.wd_qr).performClick();
+		TestKit.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** In the open filter popup, taps the choices with these names, then the button. */

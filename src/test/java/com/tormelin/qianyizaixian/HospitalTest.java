@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.aty.DoctorListAty;
 import com.tormelin.qianyizaixian.aty.FindHospital;
 import com.tormelin.qianyizaixian.aty.JBListAty;
@@ -109,11 +110,31 @@ public class HospitalTest {
 		popup().findViewById(R.id.wd_qx).performClick();
 		aty.findViewById(R.id.hos_cx_qy).performClick();
 		assertEquals("遵义市", ticked(popup()));
+		// Confirmed unchanged after the cancel, the area stays.
+		popup().findViewById(R.id.wd_qr).performClick();
+		TestKit.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		untilNames(list, R.id.hospital_name, "遵义医科大学附属医院 遵义市第一人民医院");
+		aty.findViewById(R.id.hos_cx_qy).performClick();
 		tap(popup(), "遵义市");
 		assertEquals("", ticked(popup()));
 		popup().findViewById(R.id.wd_qr).performClick();
 		TestKit.untilShown(list, "贵州省人民医院");
 		assertEquals(10, list.getCount());
+	}
+
+	@Test
+	public void aRefreshAnsweredWithAFailureEmptiesTheListAndSaysSo() throws Exception {
+		TestKit.server();
+		FindHospital aty = TestKit.start(FindHospital.class);
+		ListView list = (ListView) aty.findViewById(R.id.hospital_list);
+		TestKit.untilCount(list, 10);
+		try {
+			TestKit.failedPull(list, aty.findViewById(R.id.refrshlayout), false, Api.HOSPITAL_LIST);
+			assertEquals(0, list.getCount());
+			assertEquals("数据刷新失败！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestKit.stopServer();
+		}
 	}
 
 	/** The cities the area popup shows ticked. */

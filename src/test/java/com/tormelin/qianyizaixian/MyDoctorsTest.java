@@ -25,7 +25,6 @@ import com.tormelin.qianyizaixian.db.MyDB;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -146,10 +145,7 @@ public class MyDoctorsTest {
 		CountDownLatch gate = new CountDownLatch(1);
 		try {
 			// A refresh answered with a failure empties the list and tells it so.
-			AtomicBoolean notified = TestKit.notified(list);
-			TestKit.answer(Api.USERATTENTION_LIST, new CountDownLatch(0), "{\"Status\":\"0\"}");
-			TestKit.pull(list, refresh, false);
-			TestKit.until(notified::get);
+			TestKit.failedPull(list, refresh, false, Api.USERATTENTION_LIST);
 			assertEquals(0, list.getCount());
 			// Leaving the screen before an answer arrives drops the answer.
 			TestKit.answer(Api.USERATTENTION_LIST, gate, "{\"Status\":\"1\",\"Data\":[]}");

@@ -104,6 +104,17 @@ public final class TestKit {
 		return changed;
 	}
 
+	/**
+	 * Pulls the list down (up: load more) while the stand-in answers the URL with a failure, and waits until
+	 * the list is told that its rows changed; stopServer() then restores the stand-in's answers.
+	 */
+	public static void failedPull(ListView list, View refreshLayout, boolean up, String url) throws Exception {
+		AtomicBoolean notified = notified(list);
+		answer(url, new CountDownLatch(0), "{\"Status\":\"0\"}");
+		pull(list, refreshLayout, up);
+		until(notified::get);
+	}
+
 	/** Runs the main looper for a second, for answers that change nothing on the screen. */
 	public static void settle() throws Exception {
 		for (int i = 0; i < 50; i++) {

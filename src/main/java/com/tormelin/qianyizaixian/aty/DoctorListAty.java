@@ -147,9 +147,6 @@ public class DoctorListAty extends BaseActivity implements View.OnClickListener 
 							islast = false;
 							refreshLayout.finishRefresh();
 						}else{
-							// The page advances once any response is received, before Status is
-							// checked. For example, loading page 2 sets mypage to 3.
-							mypage ++;
 							refreshLayout.finishLoadMore();
 						}
 						try {
@@ -191,16 +188,23 @@ public class DoctorListAty extends BaseActivity implements View.OnClickListener 
 								if(array0.length()<10){
 									islast = true;
 								}
+								// The page advances once it has arrived. For example, loading page
+								// 2 sets mypage to 3.
+								if (mytype == 2) {
+									mypage ++;
+								}
 								adp.notifyDataSetChanged();
 								loading_view.setVisibility(View.GONE);
 							} else {
 								// Only the first load shows the retry view. Refresh and load-more
 								// spinners were already finished above.
+								adp.notifyDataSetChanged();
 								if (mytype == 0) {
 									setLoadingagainshow();
 								}
 							}
 						} catch (Exception e) {
+							adp.notifyDataSetChanged();
 							if (mytype == 0) {
 								setLoadingagainshow();
 							}

@@ -518,9 +518,8 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 			public void onLoadMore(RefreshLayout refreshlayout) {
 				Log.v("refreshLayout", "加载");
 				// Asks for the page after the last one loaded. mypage changes only when that
-				// request succeeds.
+				// request succeeds; the answer ends the load, so no second pull asks for it again.
 				getdata(2, mypage);
-				refreshLayout.finishLoadMore();
 
 			}
 		});
@@ -635,34 +634,35 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 				popupWindow.dismiss();
 			}
 		});
-		// Drops the pending value and rebuilds the working list from copies of the committed one.
-		// The next opening then shows the last confirmed selection, not the abandoned edits.
+		// Puts the pending value back to the committed one and rebuilds the working list from
+		// copies of the committed one. The next opening then shows the last confirmed selection,
+		// not the abandoned edits.
 		wd_qx.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				isbtn = "2";
 				if(type.equals("1")){
-					areacode_test = "0";
+					areacode_test = areacode;
 					KSJBBean_list1_1.clear();
 					for(int i=0;i<KSJBBean_list1.size();i++){
 						KSJBBean_list1_1.add(getksjbbean(KSJBBean_list1.get(i)));
 					}
 				}
 				if(type.equals("2")){
-					ksid_test = "0";
+					ksid_test = ksid;
 					KSJBBean_list2_1.clear();
 					for(int i=0;i<KSJBBean_list2.size();i++){
 						KSJBBean_list2_1.add(getksjbbean(KSJBBean_list2.get(i)));
 					}
 				}
 				if(type.equals("3")){
-					sort_test = "0";
+					sort_test = sort;
 					KSJBBean_list3_1.clear();
 					for(int i=0;i<KSJBBean_list3.size();i++){
 						KSJBBean_list3_1.add(getksjbbean(KSJBBean_list3.get(i)));
 					}
 				}
 				if(type.equals("4")){
-					hos_type_test ="all";
+					hos_type_test = hos_type;
 					KSJBBean_list4_1.clear();
 					for(int i=0;i<KSJBBean_list4.size();i++){
 						KSJBBean_list4_1.add(getksjbbean(KSJBBean_list4.get(i)));
@@ -680,28 +680,28 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 			public void onDismiss() {
 				if (isbtn.equals("0")) {
 					if (type.equals("1")) {
-						areacode_test = "0";
+						areacode_test = areacode;
 						KSJBBean_list1_1.clear();
 						for (int i = 0; i < KSJBBean_list1.size(); i++) {
 							KSJBBean_list1_1.add(getksjbbean(KSJBBean_list1.get(i)));
 						}
 					} 
 					if(type.equals("2")){
-						ksid_test = "0";
+						ksid_test = ksid;
 						KSJBBean_list2_1.clear();
 						for(int i=0;i<KSJBBean_list2.size();i++){
 							KSJBBean_list2_1.add(getksjbbean(KSJBBean_list2.get(i)));
 						}
 					}
 					if(type.equals("3")){
-						sort_test = "0";
+						sort_test = sort;
 						KSJBBean_list3_1.clear();
 						for(int i=0;i<KSJBBean_list3.size();i++){
 							KSJBBean_list3_1.add(getksjbbean(KSJBBean_list3.get(i)));
 						}
 					}
 					if(type.equals("4")){
-						hos_type_test ="all";
+						hos_type_test = hos_type;
 						KSJBBean_list4_1.clear();
 						for(int i=0;i<KSJBBean_list4.size();i++){
 							KSJBBean_list4_1.add(getksjbbean(KSJBBean_list4.get(i)));
@@ -823,12 +823,12 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 		wd_qx.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				isbtn2 = "2";
-				hos_type_test = "all";
+				hos_type_test = hos_type;
 				KSJBBean_list4_1.clear();
 				for (int i = 0; i < KSJBBean_list4.size(); i++) {
 					KSJBBean_list4_1.add(getksjbbean(KSJBBean_list4.get(i)));
 				}
-				docor_type_test = "all";
+				docor_type_test = docor_type;
 				for (int i = 0; i < KSJBBean_list5_1.size(); i++) {
 					Syste.println("KSJBBean_list5_1===" + KSJBBean_list5_1.get(i).isIschoose() + "---"
 							+ KSJBBean_list5_1.get(i).getName());
@@ -848,12 +848,12 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onDismiss() {
 				if (isbtn2.equals("0")) {
-					hos_type_test = "all";
+					hos_type_test = hos_type;
 					KSJBBean_list4_1.clear();
 					for (int i = 0; i < KSJBBean_list4.size(); i++) {
 						KSJBBean_list4_1.add(getksjbbean(KSJBBean_list4.get(i)));
 					}
-					docor_type_test = "all";
+					docor_type_test = docor_type;
 					KSJBBean_list5_1.clear();
 					for (int i = 0; i < KSJBBean_list5.size(); i++) {
 						KSJBBean_list5_1.add(getksjbbean(KSJBBean_list5.get(i)));

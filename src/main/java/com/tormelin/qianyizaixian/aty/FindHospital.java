@@ -132,7 +132,6 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 							islaste = false;
 							dialog.dismiss();
 						}else{
-							mypage ++;
 							refreshLayout.finishLoadMore();
 						}
 						try {
@@ -166,18 +165,28 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 								if(array0.length()<10){
 									islaste = true;
 								}
+								// A load more moves to the next page only once its page has arrived.
+								if (mytype == 2) {
+									mypage ++;
+								}
 								adp.notifyDataSetChanged();
 								loading_view.setVisibility(View.GONE);
 							}else{
 								System.out.println("加载失败1");
+								adp.notifyDataSetChanged();
 								if (mytype == 0) {
 									setLoadingagainshow();
+								} else {
+									toastString(mytype == 1 ? "数据刷新失败！" : "数据加载失败！");
 								}
 							}
 						} catch (Exception e) {
 							System.out.println("加载失败2=="+e);
+							adp.notifyDataSetChanged();
 							if (mytype == 0) {
 								setLoadingagainshow();
+							} else {
+								toastString(mytype == 1 ? "数据刷新失败！" : "数据加载失败！");
 							}
 						}
 					}
@@ -318,14 +327,14 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 				popupWindow.dismiss();
 			}
 		});
-		// Cancel resets the pending area to "0" and refills list1_1 with copies of list1. areacode
-		// itself is not changed.
+		// Cancel puts the pending area back to the confirmed one and refills list1_1 with copies of
+		// list1. areacode itself is not changed.
 		wd_qx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				if(type.equals("1")){
-					areacode_test= "0";
+					areacode_test= areacode;
 					KSJBBean_list1_1.clear();
 					for(int i=0;i<KSJBBean_list1.size();i++){
 						KSJBBean_list1_1.add(getksjbbean(KSJBBean_list1.get(i)));

@@ -182,9 +182,6 @@ public class SearchDoctorAty extends BaseActivity implements View.OnClickListene
 							mypage=2;
 							refreshLayout.finishRefresh();
 						}else{
-							// The page advances before Status is checked, the same as for any
-							// reply.
-							mypage++;
 							refreshLayout.finishLoadMore();
 						}
 						try {
@@ -224,13 +221,17 @@ public class SearchDoctorAty extends BaseActivity implements View.OnClickListene
 								if(dataArray.length()<10){
 									islast=true;
 								}
+								// A load more moves to the next page only once its page has arrived.
+								if(mytype==2)mypage++;
 								adp.notifyDataSetChanged();
 								} else {
 								// Only a new search reports a bad Status or a parse error; refresh
 								// and load-more stay silent.
+								adp.notifyDataSetChanged();
 								if(mytype==0)toastString("数据搜索失败！");
 							}
 						} catch (Exception e) {
+							adp.notifyDataSetChanged();
 							if(mytype==0)toastString("数据解析失败！");
 						}
 					}

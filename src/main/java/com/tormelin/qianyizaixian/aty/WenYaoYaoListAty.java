@@ -165,9 +165,6 @@ public class WenYaoYaoListAty extends BaseActivity implements View.OnClickListen
 							islaste = false;
 							refreshLayout.finishRefresh();
 						}else {
-							// The page counter advances even when this page fails to parse, so a
-							// failed load-more skips that page.
-							mypage = mypage+1;
 							refreshLayout.finishLoadMore();
 						}
 						
@@ -202,13 +199,18 @@ public class WenYaoYaoListAty extends BaseActivity implements View.OnClickListen
 								if (array0.length() < 10) {
 									islaste = true;
 								}
+								// The page counter advances only once a load-more page has arrived.
+								if (mytype==2) {
+									mypage = mypage+1;
+								}
 								adp.notifyDataSetChanged();
 								loading_view.setVisibility(View.GONE);
 	
 							} else {
 								System.out.println("加载失败1");
-								// Errors in refresh or load-more leave the list as it is with no
-								// message; only the first load shows the retry view.
+								// Errors in refresh or load-more show no message; only the first
+								// load shows the retry view.
+								adp.notifyDataSetChanged();
 								if (mytype==0) {
 									setLoadingagainshow();
 								}
@@ -216,6 +218,7 @@ public class WenYaoYaoListAty extends BaseActivity implements View.OnClickListen
 	
 						} catch (Exception e) {
 							System.out.println("加载失败2==" + e);
+							adp.notifyDataSetChanged();
 							if (mytype==0) {
 								setLoadingagainshow();
 							}

@@ -145,10 +145,6 @@ public class YiYaoDBListAty extends BaseActivity implements View.OnClickListener
                             islaste=false;
                             refreshLayout.finishRefresh();
                         }else {
-                            // mypage advances before the body is parsed. A page with a non-"1"
-                            // Status or bad JSON is still counted as loaded, and the next
-                            // load-more skips it.
-                            mypage++;
                             refreshLayout.finishLoadMore();
                         }
 
@@ -218,16 +214,22 @@ public class YiYaoDBListAty extends BaseActivity implements View.OnClickListener
                                 if(array0.length()<10){
                                     islaste=true;
                                 }
+                                // mypage advances only once a load-more page has arrived.
+                                if(mytype==2){
+                                    mypage++;
+                                }
                                 adp.notifyDataSetChanged();
                                 loading_view.setVisibility(View.GONE);
                             }else{
                                 System.out.println("加载失败1");
+                                adp.notifyDataSetChanged();
                                 if(mytype==0){
                                     setLoadingagainshow();
                                 }
                             }
                         } catch (Exception e) {
                             System.out.println("加载失败2=="+e);
+                            adp.notifyDataSetChanged();
                             if(mytype==0){
                                 setLoadingagainshow();
                             }
