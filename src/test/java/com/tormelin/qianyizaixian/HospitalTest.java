@@ -21,6 +21,8 @@ import com.tormelin.qianyizaixian.aty.KSListAty;
 import com.tormelin.qianyizaixian.aty.MyInquiry;
 import com.tormelin.qianyizaixian.aty.Tab1Aty;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,21 @@ public class HospitalTest {
 		tap(root, "呼吸内科");
 		DoctorListAty doctors = TestKit.start(DoctorListAty.class, TestKit.started(aty));
 		untilNames((ListView) doctors.findViewById(R.id.doctor_list), R.id.doctor_name, "张伟 刘芳 孙燕 马俊");
+
+		// An answer that breaks off after a department shows the retry, which lists each department once.
+		MyInquiry broken;
+		try {
+			TestKit.answer(Api.KS_LIST, new CountDownLatch(0),
+					"{\"Status\":\"1\",\"Data\":[{\"ksid\":\"1\",\"ksname\":\"内科\"},{\"ksid\":\"2\",\"child\":\"x\"}]}");
+			broken = TestKit.start(MyInquiry.class);
+			TestKit.untilShown(broken, "加载失败，点击重试");
+		} finally {
+			TestKit.stopServer();
+		}
+		TestKit.server();
+		broken.findViewById(R.id.loading_again).performClick();
+		TestKit.untilShown(broken, "普通外科");
+		assertEquals(6, ((ListView) broken.findViewById(R.id.inquiry_list)).getCount());
 
 		aty.findViewById(R.id.find_hospital).performClick();
 		assertEquals(FindHospital.class.getName(), TestKit.started(aty).getComponent().getClassName());

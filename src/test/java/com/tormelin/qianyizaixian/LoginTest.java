@@ -15,17 +15,20 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.hyphenate.chat.EMClient;
+import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.api.ConstantSMS;
 import com.tormelin.qianyizaixian.aty.LoginAty;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 and 23 of ../shared/PROJECT.md: login by SMS code (LoginAty), forced logout on a login elsewhere. */
@@ -79,6 +82,24 @@ public class LoginTest {
 		assertTrue(ConstantSMS.getInstance().islogin(app));
 		assertEquals(prefs.getString("user_id", "-"), ConstantSMS.getInstance().getUser(app).getUser_id());
 		assertEquals("qy" + phone, EMClient.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void aLoginAnswerThatIsNotJsonEndsTheLoginWithAMessage() throws Exception {
+		TestKit.server();
+		LoginAty login = TestKit.start(LoginAty.class);
+		((EditText) login.findViewById(R.id.login_phone)).setText("13900001202");
+		login.findViewById(R.id.get_pw).performClick();
+		TestKit.untilToast("验证码发送成功！");
+		((EditText) login.findViewById(R.id.login_pw)).setText(BackendServer.lastCode("13900001202"));
+		try {
+			TestKit.answer(Api.APPUSER_REGISTERORLOGIN, new CountDownLatch(0), "<html>");
+			login.findViewById(R.id.login_submit).performClick();
+			TestKit.untilToast("验证登录失败！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			TestKit.stopServer();
+		}
 	}
 
 	@Test

@@ -221,6 +221,13 @@ public class MyDoctorsTest {
 		assertEquals(DoctorDetailAty.class.getName(), doctor.getComponent().getClassName());
 		assertEquals("1010", doctor.getStringExtra("doctor_id"));
 		assertEquals("吴静", doctor.getStringExtra("name"));
+		// A refresh answered with a failure empties the list and tells it so.
+		try {
+			TestKit.failedPull(list, sc.findViewById(R.id.refrshlayout), false, Api.USERATTENTION_LIST);
+			assertEquals(0, list.getCount());
+		} finally {
+			TestKit.stopServer();
+		}
 	}
 
 	/**

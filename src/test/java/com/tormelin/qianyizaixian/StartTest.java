@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 1: the launcher's splash opens the tabs after 3 s or on "skip"; the radio buttons switch tabs. */
@@ -52,6 +53,13 @@ public class StartTest {
 		assertEquals(TabhostAty.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		assertNull(shadowOf(skipped).getNextStartedActivity());
+
+		// A splash left by Back before its time opens nothing.
+		ActivityController<WelcomeAty> left = Robolectric.buildActivity(WelcomeAty.class, launcher).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -172,9 +172,11 @@ public class ChatActivity extends EaseBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ConstantSMS.getInstance().removeIm_Id();
-		activityInstance = null;
-		
+		// A chat screen that another one replaced (onNewIntent) leaves the newer one's state.
+		if (activityInstance == this) {
+			ConstantSMS.getInstance().removeIm_Id();
+			activityInstance = null;
+		}
 	}
 
 	@Override

@@ -136,9 +136,6 @@ public class CommentAty extends BaseActivity implements View.OnClickListener{
 							list.clear();
 							refreshLayout.finishRefresh();
 						}else {
-							// The page advances even when parsing fails or Status is not "1", so a
-							// failed load more skips that page.
-							mypage++;
 							refreshLayout.finishLoadMore();
 						}
 						try {
@@ -171,18 +168,24 @@ public class CommentAty extends BaseActivity implements View.OnClickListener{
 								if (array0.length()<10) {
 									islaste=true;
 								}
+								// The page advances only once a load-more page has arrived.
+								if (mytype==2) {
+									mypage++;
+								}
 								adp.notifyDataSetChanged();
 								loading_view.setVisibility(View.GONE);
 							}else {
 								System.out.println("加载失败1");
-								// Only the first load switches to the retry view; refresh and load
-								// more errors leave the list as is.
+								// Only the first load switches to the retry view; a failed load more
+								// leaves the list as is, a failed refresh shows it emptied.
+								adp.notifyDataSetChanged();
 								if (mytype==0) {
 									setLoadingagainshow();
 								}
 							}
 						}catch (Exception e) {
 							System.out.println("加载失败2=="+e);
+							adp.notifyDataSetChanged();
 							if (mytype==0) {
 								setLoadingagainshow();
 							}

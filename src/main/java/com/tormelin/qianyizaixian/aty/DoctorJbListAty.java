@@ -90,9 +90,9 @@ private void getdata(final int mytype, final String jbid, final int page){
 						String Data =objc0.optString("Data","[]");
 						if(Status.equals("1")){
 							JSONArray array0=new JSONArray(Data);
-							// Rows are appended and the list is never cleared. Calling page 1
-							// again through retry after a partial success would duplicate entries,
-							// although retry is only reachable while the failure view is showing.
+							// Rows are appended to the list emptied here, so a retry after a
+							// partial success does not duplicate entries.
+							list.clear();
 							for (int i=0;i<array0.length();i++){
 								JSONObject objc1=array0.getJSONObject(i);
 								String ID =objc1.optString("ID","");
@@ -132,6 +132,7 @@ private void getdata(final int mytype, final String jbid, final int page){
 						}
 					}catch (Exception e){
 						System.out.println("加载失败2=="+e);
+						adp.notifyDataSetChanged();
 						if(mytype==0)
 						setLoadingagainshow();
 					}

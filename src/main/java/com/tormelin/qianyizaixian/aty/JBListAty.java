@@ -102,6 +102,7 @@ public class JBListAty extends BaseActivity implements KSJBInterface,
 
                             if (Status.equals("1")) {
                                 JSONArray array0 = new JSONArray(Data);
+                                KSJBBean_list.clear();
                                 for (int i = 0; i < array0.length(); i++) {
                                     JSONObject objc1 = array0.getJSONObject(i);
                                     String ksid = objc1.optString("ksid", "0");
@@ -182,8 +183,8 @@ public class JBListAty extends BaseActivity implements KSJBInterface,
 
                                     // Items are appended to the list the adapter was built with,
                                     // so notifyDataSetChanged below is enough to show them. The
-                                    // list is never cleared, so a second successful load adds a
-                                    // second copy of every department.
+                                    // list is emptied first, so a retry does not add a second copy
+                                    // of every department.
                                     KSJBBean_list.add(KSJBBean1);
 
                                 }
@@ -199,6 +200,7 @@ public class JBListAty extends BaseActivity implements KSJBInterface,
                             }
                         } catch (Exception e) {
                             System.out.println("加载失败2==" + e);
+                            adp1.notifyDataSetChanged();
                             setLoadingagainshow();
                         }
                     }

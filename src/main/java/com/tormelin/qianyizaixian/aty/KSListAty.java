@@ -99,6 +99,7 @@ public class KSListAty extends BaseActivity implements KSJBInterface,View.OnClic
                             // as a failed load.
                             if(Status.equals("1")){
                                 JSONArray jsonArray=new JSONArray(Data);
+                                KSJBBean_list.clear();
                                 for (int i=0;i<jsonArray.length();i++){
                                     JSONObject jb=jsonArray.getJSONObject(i);
                                     // Missing ids and names become the string "0", not null, so
@@ -124,8 +125,8 @@ public class KSListAty extends BaseActivity implements KSJBInterface,View.OnClic
                                         cbean_list.add(mbean);
                                     }
                                     ksjbBean.setKSJBChildBean(cbean_list);
-                                    // Entries are appended to the existing list, and the adapter
-                                    // shares this same list instance.
+                                    // Entries are appended to the list emptied above, and the
+                                    // adapter shares this same list instance.
                                     KSJBBean_list.add(ksjbBean);
 
                                 }
@@ -140,6 +141,7 @@ public class KSListAty extends BaseActivity implements KSJBInterface,View.OnClic
 
                         } catch (Exception e) {
                             System.out.println("加载失败2=="+e);
+                            adp1.notifyDataSetChanged();
                             setLoadingagainshow();
                         }
 

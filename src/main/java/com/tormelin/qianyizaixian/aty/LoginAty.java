@@ -266,7 +266,8 @@ public class LoginAty extends BaseActivity implements View.OnClickListener{
                                 Toast.makeText(LoginAty.this,Msg,Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            mDialoglogin.dismiss();
+                            Toast.makeText(LoginAty.this,"验证登录失败！",Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -383,6 +384,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener{
      */
     private void countDown() {
         login_phone.setEnabled(false);
+        get_pw.setEnabled(false);
         handler=new Handler();
         runnable=new Runnable() {
             @Override

@@ -96,6 +96,7 @@ public class MyInquiry extends BaseActivity implements View.OnClickListener {
 							// without Data gives an empty list rather than an error.
 							if (Status.equals("1")) {
 								JSONArray dataArray = new JSONArray(Data);
+								KSJBBean_list.clear();
 								for (int i = 0; i < dataArray.length(); i++) {
 									JSONObject item = dataArray.getJSONObject(i);
 									String ksid = item.optString("ksid", "0");
@@ -120,8 +121,8 @@ public class MyInquiry extends BaseActivity implements View.OnClickListener {
 										childList.add(childBean);
 									}
 									ksjbBean.setKSJBChildBean(childList);
-									// Rows are only appended here; nothing in this class clears
-									// KSJBBean_list before a load.
+									// Rows are appended to the list emptied above, so a retry does not
+									// add them twice.
 									KSJBBean_list.add(ksjbBean);
 								}
 								// Notify once after every department is added, then hide the
@@ -134,6 +135,7 @@ public class MyInquiry extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							System.out.println("加载失败2=="+e);
+							adp.notifyDataSetChanged();
 							setLoadingagainshow();
 						}
 					}

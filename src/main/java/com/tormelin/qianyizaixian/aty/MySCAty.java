@@ -138,9 +138,6 @@ public class MySCAty extends BaseActivity implements View.OnClickListener{
 							islast=false;
 							refreshLayout.finishRefresh();
 						}else{
-							// The page advances on any reply, before Status is checked. A reply
-							// that does not parse still moves to the next page.
-							mypage++;
 							refreshLayout.finishLoadMore();
 						}
 						try {
@@ -181,14 +178,18 @@ public class MySCAty extends BaseActivity implements View.OnClickListener{
 								if(dataArray.length()<10){
 									islast=true;
 								}
+								// The page advances only once a load-more page has arrived.
+								if(mytype==3)mypage++;
 								adp.notifyDataSetChanged();
 								loading_view.setVisibility(View.GONE);
 							} else {
-								// A failed refresh or load-more leaves the list as it was; only
-								// the first load switches to the retry view.
+								// A failed load-more leaves the list as it was, a failed refresh shows
+								// it emptied; only the first load switches to the retry view.
+								adp.notifyDataSetChanged();
 								if(mytype==0)setLoadingagainshow();
 							}
 						} catch (Exception e) {
+							adp.notifyDataSetChanged();
 							if(mytype==0)setLoadingagainshow();
 						}
 					}

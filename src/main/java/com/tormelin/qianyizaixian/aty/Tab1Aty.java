@@ -238,8 +238,7 @@ public class Tab1Aty extends BaseActivity implements View.OnClickListener {
 									doctor_list.add(Bean);
 								}
 								// The section list is cleared before the ks array is parsed. If
-								// that parse throws, the grid keeps an empty list until it is
-								// notified again.
+								// that parse throws, the catch below tells the grid and the list.
 								list.clear();
 								JSONArray array_ks = new JSONArray(ks);
 								for (int i = 0; i < array_ks.length(); i++) {
@@ -278,6 +277,8 @@ public class Tab1Aty extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (Exception ex) {
 							System.out.println("加载失败2==" + ex);
+							adp.notifyDataSetChanged();
+							adp_list.notifyDataSetChanged();
 							if (mytype == 0) {
 								setLoadingagainshow();
 							}

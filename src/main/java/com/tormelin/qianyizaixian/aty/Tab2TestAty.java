@@ -218,9 +218,14 @@ public class Tab2TestAty extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
-                // Unlike the login callbacks, this toast is not posted to the UI thread, so it
-                // depends on the thread the SDK calls back on.
-                Toast.makeText(Tab2TestAty.this, "退出登录失败", Toast.LENGTH_SHORT).show();
+                // Like the login callbacks, the toast is posted to the UI thread, whatever thread the
+                // SDK calls back on.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Tab2TestAty.this, "退出登录失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 Log.i("chat_login", "logout error " + i + " - " + s);
             }
 

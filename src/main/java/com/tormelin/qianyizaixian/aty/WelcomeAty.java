@@ -57,15 +57,24 @@ public class WelcomeAty extends BaseActivity {
 		tiaoguo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The flag stops the delayed runnable from opening a second main screen. The
-				// splash itself still stays until the runnable calls finish.
+				// The flag stops the delayed runnable, and a second tap, from opening a second
+				// main screen. The splash itself still stays until the runnable calls finish.
+				if(!istointent){
 				istointent=true;
 				Intent intent = new Intent(WelcomeAty.this, TabhostAty.class);
 				startActivity(intent);
+				}
 			}
 		});
 	}
 	
+	// A splash left before its time (Back) opens nothing more.
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
 	private Handler handler;
 	private Runnable mRunnable;
 }

@@ -264,8 +264,11 @@ public class WenYaoAty extends FragmentActivity implements View.OnClickListener,
 
 						} catch (Exception e) {
 							// A malformed body after the lists were cleared can leave them partly
-							// filled.
+							// filled; the grids are told so.
 							System.out.println("加载失败2==" + e);
+							adp.notifyDataSetChanged();
+							recycleadp.notifyDataSetChanged();
+							adp_y.notifyDataSetChanged();
 
 							if (type == 0) {
 								setLoadingagainshow();
@@ -318,6 +321,12 @@ public class WenYaoAty extends FragmentActivity implements View.OnClickListener,
 	public void setlist(ArrayList<MainBean> list_main) {
 		adp_y = new WYGrdAdp(list_main, this, this);
 		grd_yao.setAdapter(adp_y);
+	}
+
+	@Override
+	protected void onDestroy() {
+		aty = null;
+		super.onDestroy();
 	}
 
 }

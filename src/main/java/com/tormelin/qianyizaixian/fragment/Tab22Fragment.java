@@ -210,10 +210,6 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
                                 islast=false;
                                 refreshLayout.finishRefresh();
                             }else{
-                                // The page advances before the status is checked, so a load-more
-                                // that returns Status other than "1" or bad JSON still skips that
-                                // page next time.
-                                mypage++;
                                 refreshLayout.finishLoadMore();
                             }
                         }
@@ -257,6 +253,10 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
                                 // leaves islast false, so one more request may return 0 items.
                                 if (array.length()<10){
                                     islast=true;
+                                }
+                                // The page advances only once a load-more page has arrived.
+                                if (mytype==3){
+                                    mypage++;
                                 }
 
                                 adp.notifyDataSetChanged();
