@@ -2,7 +2,6 @@ package com.tormelin.qianyizaixian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.json.JSONArray;
@@ -140,7 +138,7 @@ public class EncyclopediaTest {
 			TestKit.untilToast("数据刷新失败！");
 			TestKit.until(notified::get);
 			assertEquals(0, list.getCount());
-			assertEquals(View.GONE, first.findViewById(R.id.main_head).getVisibility());
+			TestKit.until(() -> first.findViewById(R.id.main_head).getVisibility() == View.GONE);
 		} finally {
 			TestKit.stopServer();
 		}
@@ -148,26 +146,18 @@ public class EncyclopediaTest {
 		TestKit.server();
 		TestKit.pullDown(first.findViewById(R.id.refrshlayout));
 		TestKit.untilCount(list, 3);
-		TestKit.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return first.findViewById(R.id.main_head).getVisibility() == View.VISIBLE;
-			}
-		});
+		TestKit.until(() -> first.findViewById(R.id.main_head).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
 	public void leavingTheTabBeforeItsAnswersArriveDropsThem() throws Exception {
 		CountDownLatch gate = new CountDownLatch(1);
-		AtomicReference<Throwable> thrown = TestKit.uncaught();
 		try {
 			TestKit.answer(Api.BANNER_BK, gate, "{\"Status\":\"1\",\"Data\":[]}");
 			TestKit.answer(Api.BK_LIST, gate, "{\"Status\":\"1\",\"Data\":[]}");
 			ActivityController<Tab3Aty> controller = Robolectric.buildActivity(Tab3Aty.class).setup();
 			TestKit.untilShown(controller.get().findViewById(R.id.id_indicator), "健康资讯");
-			controller.pause().stop().destroy();
-			gate.countDown();
-			TestKit.settle();
-			assertNull(thrown.get());
+			TestKit.leaveBeforeAnswers(controller, gate);
 		} finally {
 			gate.countDown();
 			TestKit.stopServer();

@@ -1,7 +1,6 @@
 package com.tormelin.qianyizaixian;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.tormelin.qianyizaixian.db.MyDB;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,7 +134,6 @@ public class MyDoctorsTest {
 	@Test
 	public void followedDoctorsSurviveAFailedAnswerAndLeavingBeforeTheAnswer() throws Exception {
 		followTwelve("13900001506");
-		AtomicReference<Throwable> thrown = TestKit.uncaught();
 		ActivityController<Tab2Aty> controller = Robolectric.buildActivity(Tab2Aty.class, TestKit.tab(R.id.btn2)).setup();
 		controller.get().findViewById(R.id.tab2_gz).performClick();
 		ListView list = (ListView) page(controller.get(), 1).findViewById(R.id.doctor_list);
@@ -150,10 +147,7 @@ public class MyDoctorsTest {
 			// Leaving the screen before an answer arrives drops the answer.
 			TestKit.answer(Api.USERATTENTION_LIST, gate, "{\"Status\":\"1\",\"Data\":[]}");
 			TestKit.pull(list, refresh, false);
-			controller.pause().stop().destroy();
-			gate.countDown();
-			TestKit.settle();
-			assertNull(thrown.get());
+			TestKit.leaveBeforeAnswers(controller, gate);
 		} finally {
 			gate.countDown();
 			TestKit.stopServer();

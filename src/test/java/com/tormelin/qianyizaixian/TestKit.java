@@ -1,6 +1,7 @@
 package com.tormelin.qianyizaixian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,6 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
@@ -80,8 +82,8 @@ public final class TestKit {
 		});
 	}
 
-	/** From now on records the first exception that another thread (a network callback) does not catch. */
-	public static AtomicReference<Throwable> uncaught() {
+	/** Closes the screen while its answers wait at the gate, then opens it: no answer may throw on its thread. */
+	public static void leaveBeforeAnswers(ActivityController<?> screen, CountDownLatch gate) throws Exception {
 		final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -89,7 +91,10 @@ public final class TestKit {
 				thrown.compareAndSet(null, e);
 			}
 		});
-		return thrown;
+		screen.pause().stop().destroy();
+		gate.countDown();
+		settle();
+		assertNull(thrown.get());
 	}
 
 	/** Becomes true when the list's adapter next tells the list that its rows changed. */
