@@ -181,14 +181,15 @@ public class EncyclopediaTest {
 			TestKit.untilShown(tab.findViewById(R.id.id_indicator), "健康资讯");
 			ViewPager pager = (ViewPager) tab.findViewById(R.id.id_vp);
 			View first = page(pager, 0);
-			TestKit.untilCount((ListView) first.findViewById(R.id.main_list), 15);
-			TestKit.pull((ListView) first.findViewById(R.id.main_list), first.findViewById(R.id.refrshlayout), true);
-			TestKit.untilCount((ListView) first.findViewById(R.id.main_list), 30);
+			ListView list = (ListView) first.findViewById(R.id.main_list);
+			TestKit.untilCount(list, 15);
+			TestKit.pull(list, first.findViewById(R.id.refrshlayout), true);
+			TestKit.untilCount(list, 30);
 			// Two pages away its view is dropped; shown again, it reloads page 1, then loads page 2.
 			pager.setCurrentItem(2, false);
 			pager.setCurrentItem(0, false);
 			first = page(pager, 0);
-			ListView list = (ListView) first.findViewById(R.id.main_list);
+			list = (ListView) first.findViewById(R.id.main_list);
 			TestKit.untilCount(list, 15);
 			TestKit.pull(list, first.findViewById(R.id.refrshlayout), true);
 			TestKit.untilCount(list, 30);

@@ -85,15 +85,20 @@ public final class TestKit {
 	/** Closes the screen while its answers wait at the gate, then opens it: no answer may throw on its thread. */
 	public static void leaveBeforeAnswers(ActivityController<?> screen, CountDownLatch gate) throws Exception {
 		final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
 				thrown.compareAndSet(null, e);
 			}
 		});
-		screen.pause().stop().destroy();
-		gate.countDown();
-		settle();
+		try {
+			screen.pause().stop().destroy();
+			gate.countDown();
+			settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 		assertNull(thrown.get());
 	}
 
