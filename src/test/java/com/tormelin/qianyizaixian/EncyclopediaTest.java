@@ -130,6 +130,9 @@ public class EncyclopediaTest {
 		View first = page((ViewPager) tab.findViewById(R.id.id_vp), 0);
 		ListView list = (ListView) first.findViewById(R.id.main_list);
 		TestKit.untilCount(list, 3);
+		// The first banner answer is in before the answers change, so it can land neither late nor failed.
+		final ViewGroup banner = (ViewGroup) ((ViewGroup) first.findViewById(R.id.main_bannerView)).getChildAt(0);
+		TestKit.until(() -> banner.getChildCount() == 2);
 		AtomicBoolean notified = TestKit.notified(list);
 		try {
 			TestKit.answer(Api.BANNER_BK, new CountDownLatch(0), "<html>");
