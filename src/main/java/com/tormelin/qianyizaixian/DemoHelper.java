@@ -24,7 +24,6 @@ import com.tormelin.qianyizaixian.bean.ChatListBean;
 import com.tormelin.qianyizaixian.db.MyDB;
 import com.tormelin.qianyizaixian.myinterface.NewChat;
 import com.tormelin.qianyizaixian.utils.PreferenceManager;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -95,8 +94,8 @@ public class DemoHelper {
                 public void onMessageReceived(List<EMMessage> messages) {
                     for (EMMessage message : messages) {
                         message.getBody();
-                        Syste.println("messages=getFrom==" + message.getFrom());
-                        Syste.println("messages=1==" + message.getBody());
+                        System.out.println("messages=getFrom==" + message.getFrom());
+                        System.out.println("messages=1==" + message.getBody());
                         EMMessage.Type type = message.getType();
                         // 判断消息类型
                         String Attribute_name = "";
@@ -116,7 +115,7 @@ public class DemoHelper {
                                 EMTextMessageBody textmessagebody = (EMTextMessageBody) message.getBody();
                                 String textcontent = textmessagebody.getMessage();
                                 EaseUI.EaseUserProfileProvider userProfileProvider = easeUI.getUserProfileProvider();
-                                Syste.println("EaseUserProfileProvider===" + userProfileProvider);
+                                System.out.println("EaseUserProfileProvider===" + userProfileProvider);
                                 // Any bracketed 2 or 3 character token such as "[ab]" or "[abc]"
                                 // becomes "[表情]" in the list preview and the notification, so
                                 // emoji codes are not shown raw.
@@ -128,8 +127,8 @@ public class DemoHelper {
                                     String Attribute_type = message.getStringAttribute("mytype");
                                     long mtime = message.getMsgTime();
                                     String mIM_id = message.getFrom();
-                                    Syste.println("Attribute_name===" + Attribute_name);
-                                    Syste.println("Attribute_img===" + Attribute_img);
+                                    System.out.println("Attribute_name===" + Attribute_name);
+                                    System.out.println("Attribute_img===" + Attribute_img);
                                     // Looks up the conversation row keyed by this user's IM name
                                     // and the sender; null means this is the first message from
                                     // that sender.
@@ -160,7 +159,7 @@ public class DemoHelper {
                                         listBean.setNum(num);
 
                                         m = MyDB.getInstance().update(listBean);
-                                        Syste.println("b==" + m + ":" + num);
+                                        System.out.println("b==" + m + ":" + num);
                                     } else {
                                         ChatListBean chat = new ChatListBean();
                                         // A new row starts at 0 unread if this sender's chat is
@@ -180,7 +179,7 @@ public class DemoHelper {
                                         chat.setIM_Id_my(ConstantSMS.getInstance().getUser(context).getIm_name());
                                         chat.setNum(num);
                                         m = MyDB.getInstance().save(chat);
-                                        Syste.println("b1==" + m + ":" + num);
+                                        System.out.println("b1==" + m + ":" + num);
                                     }
 
                                     //通知栏
@@ -228,7 +227,7 @@ public class DemoHelper {
                                     }
 
                                 } catch (HyphenateException e) {
-                                    Syste.println("e============" + e);
+                                    System.out.println("e============" + e);
                                     e.printStackTrace();
                                 }
 
@@ -236,7 +235,7 @@ public class DemoHelper {
                             case IMAGE: //图片消息  接收到的消息
                                 EMImageMessageBody imageBody = (EMImageMessageBody) message.getBody();
                                 String filePath = ((EMImageMessageBody) message.getBody()).thumbnailLocalPath();
-                                Syste.println("filePath===" + filePath);
+                                System.out.println("filePath===" + filePath);
                                 try {
                                     // Image messages are stored and notified with the fixed
                                     // preview "[图片]" in place of their content.
@@ -246,8 +245,8 @@ public class DemoHelper {
                                     String Attribute_type = message.getStringAttribute("mytype");
                                     long mtime = message.getMsgTime();
                                     String mIM_id1 = message.getFrom();
-                                    Syste.println("Attribute_name===" + Attribute_name);
-                                    Syste.println("Attribute_img===" + Attribute_img);
+                                    System.out.println("Attribute_name===" + Attribute_name);
+                                    System.out.println("Attribute_img===" + Attribute_img);
                                     // Same row lookup, unread counting and notification rules as
                                     // the text branch, but here the name is also refreshed on an
                                     // existing row.
@@ -271,7 +270,7 @@ public class DemoHelper {
                                         listBean.setIM_Id_my(ConstantSMS.getInstance().getUser(context).getIm_name());
                                         listBean.setNum(num);
                                         m1 = MyDB.getInstance().update(listBean);
-                                        Syste.println("b==" + m1 + ":" + num);
+                                        System.out.println("b==" + m1 + ":" + num);
                                     } else {
                                         ChatListBean chat = new ChatListBean();
                                         if (ConstantSMS.getInstance().getIm_Id().equals(mIM_id1)) {
@@ -289,7 +288,7 @@ public class DemoHelper {
                                         chat.setIM_Id_my(ConstantSMS.getInstance().getUser(context).getIm_name());
                                         chat.setNum(num);
                                         m1 = MyDB.getInstance().save(chat);
-                                        Syste.println("b1==" + m1 + ":" + num);
+                                        System.out.println("b1==" + m1 + ":" + num);
                                     }
 
                                     //通知栏
@@ -332,34 +331,34 @@ public class DemoHelper {
                             case VIDEO:
                                 //视频消息  接收到的消息
                                 String videoFilePath = ((EMVideoMessageBody) message.getBody()).getLocalThumb();
-                                Syste.println("filePath===" + videoFilePath);
+                                System.out.println("filePath===" + videoFilePath);
                                 break;
                             default:
-                                Syste.println("default===");
+                                System.out.println("default===");
                         }
 
                     }
 
-                    Syste.println("messages=1==");
+                    System.out.println("messages=1==");
 
                 }
 
                 @Override
                 public void onCmdMessageReceived(List<EMMessage> messages) {
                     if (messages.size() != 0) {
-                        Syste.println("messages=2==" + messages.get(0).getFrom());
+                        System.out.println("messages=2==" + messages.get(0).getFrom());
                     }
 
-                    Syste.println("messages=2==");
+                    System.out.println("messages=2==");
                 }
 
                 @Override
                 public void onMessageRead(List<EMMessage> messages) {
                     if (messages.size() != 0) {
-                        Syste.println("messages=3==" + messages.get(0).getFrom());
+                        System.out.println("messages=3==" + messages.get(0).getFrom());
                     }
 
-                    Syste.println("messages=3==");
+                    System.out.println("messages=3==");
                 }
 
                 @Override
@@ -367,18 +366,18 @@ public class DemoHelper {
                     //消息被送达的监听
                     if (messages.size() != 0) {
 
-                        Syste.println("messages=4==" + messages.get(0).getFrom());
+                        System.out.println("messages=4==" + messages.get(0).getFrom());
                     }
 
-                    Syste.println("messages=4==");
+                    System.out.println("messages=4==");
                 }
 
                 @Override
                 public void onMessageRecalled(List<EMMessage> messages) {
                     if (messages.size() != 0) {
-                        Syste.println("messages=5==" + messages.get(0).getFrom());
+                        System.out.println("messages=5==" + messages.get(0).getFrom());
                     }
-                    Syste.println("messages=5==");
+                    System.out.println("messages=5==");
                 }
 
                 @Override
@@ -415,7 +414,7 @@ public class DemoHelper {
             user = new EaseUser(username);
             EaseCommonUtils.setUserInitialLetter(user);
         }
-        Syste.println("user.getAvatar===1====" + username + ":" + user.getAvatar() + ":" + user.getNickname());
+        System.out.println("user.getAvatar===1====" + username + ":" + user.getAvatar() + ":" + user.getNickname());
         return user;
     }
 
@@ -431,12 +430,12 @@ public class DemoHelper {
             if (contactList == null) {
                 user = new EaseUser(username);
                 contactList = new Hashtable<String, EaseUser>();
-                Syste.println("user.getAvatar()===0====" + user.getAvatar());
+                System.out.println("user.getAvatar()===0====" + user.getAvatar());
             } else {
                 user = contactList.get(username);
                 if (user == null) {
                     user = new EaseUser(username);
-                    Syste.println("user.getAvatar()===1====" + user.getAvatar());
+                    System.out.println("user.getAvatar()===1====" + user.getAvatar());
                 }
 
             }
@@ -451,7 +450,7 @@ public class DemoHelper {
 
         user.setAvatar(avatar);
         user.setNickname(nickname);
-        Syste.println("username==" + username + ";avatar==" + user.getAvatar());
+        System.out.println("username==" + username + ";avatar==" + user.getAvatar());
         contactList.put(username, user);
     }
 

@@ -12,7 +12,6 @@ import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.push.EMPushConfig;
 import com.tormelin.qianyizaixian.api.ConstantSMS;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 import java.util.Iterator;
 import java.util.List;
@@ -116,12 +115,12 @@ public class MyApplication extends Application {
 
         @Override
         public void onDisconnected(int error) {
-            Syste.println("connectionListener=======" + error);
+            System.out.println("connectionListener=======" + error);
             if (error == EMError.USER_REMOVED) {
                 // 显示帐号已经被移除
             } else if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                 // 显示帐号在其他设备登陆
-                Syste.println("connectionListener=======显示帐号在其他设备登陆" + error);
+                System.out.println("connectionListener=======显示帐号在其他设备登陆" + error);
                 ConstantSMS.getInstance().logout(mContext, new MyCallback() {
                     @Override
                     public void onSucceed(String json) {

@@ -13,7 +13,6 @@ import com.tormelin.qianyizaixian.R;
 import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.aty.DoctorDetailAty;
 import com.tormelin.qianyizaixian.bean.DoctorBean;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -100,13 +99,13 @@ public class DoctorApd extends BaseAdapter {
 		// views hidden and is ignored.
 		try {
 			array = new JSONArray(json_str);
-			Syste.println("array==="+array.length());
+			System.out.println("array==="+array.length());
 			// Only the first three entries are shown; each is skipped when its "disname" is
 			// missing or empty.
 			if(array.length()>0){
 				//设置一个值
 				String BeGood_name=array.getJSONObject(0).optString("disname","");
-				Syste.println("BeGood_name==="+BeGood_name);
+				System.out.println("BeGood_name==="+BeGood_name);
 				if(!BeGood_name.equals("")) {
 					holder.doctor_attribute5.setVisibility(View.VISIBLE);
 					holder.doctor_attribute5.setText(BeGood_name);

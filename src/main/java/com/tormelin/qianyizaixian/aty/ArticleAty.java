@@ -14,7 +14,6 @@ import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.utils.CacheUtils;
 import com.tormelin.qianyizaixian.utils.HtmlUtils;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +124,7 @@ public class ArticleAty extends BaseActivity implements OnClickListener {
 								content.getSettings().setLayoutAlgorithm(
 										LayoutAlgorithm.SINGLE_COLUMN);
 								content.getSettings().setJavaScriptEnabled(true);
-								Syste.println("zuozhe===" + article.optString("name", ""));
+								System.out.println("zuozhe===" + article.optString("name", ""));
 
 								source.setText("作者："
 										+ article.optString("author", ""));

@@ -13,7 +13,6 @@ import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.utils.HtmlUtils;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,14 +115,12 @@ public class ArticleYaoAty extends BaseActivity implements OnClickListener {
 								content_str=setImgJs(content_str);
 
 
-								Syste.out();
-								Syste.println("content_str==="+content_str);
+								System.out.println("content_str==="+content_str);
 
 								content.loadDataWithBaseURL(Api.API,
 										content_str, "text/html", "utf-8", null);
 
-								Syste.out();
-								Syste.println("content_str===加载完成");
+								System.out.println("content_str===加载完成");
 								content.getSettings().setLayoutAlgorithm(
 										LayoutAlgorithm.SINGLE_COLUMN);
 								content.getSettings().setJavaScriptEnabled(true);

@@ -13,7 +13,6 @@ import com.tormelin.qianyizaixian.api.ConstantSMS;
 import com.tormelin.qianyizaixian.bean.ChatListBean;
 import com.tormelin.qianyizaixian.bean.MyUser;
 import com.tormelin.qianyizaixian.db.MyDB;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 /**
  * Chat screen for one conversation; the conversation id and display data come from intent extras,
@@ -37,7 +36,7 @@ public class ChatActivity extends EaseBaseActivity {
 		type=getIntent().getExtras().getString("type");
 		img_str=getIntent().getExtras().getString("img_str");
 		name_str=getIntent().getExtras().getString("name_str");
-		Syste.println("title==="+title);
+		System.out.println("title==="+title);
 		// Records the open conversation id; onDestroy removes it, so it is only set while this
 		// screen exists.
 		ConstantSMS.getInstance().setIm_Id(toChatUsername);
@@ -45,7 +44,7 @@ public class ChatActivity extends EaseBaseActivity {
 		// when a message is sent.
 		setBeanDB(toChatUsername);
 		
-		Syste.println("toChatUsername==========" + toChatUsername);
+		System.out.println("toChatUsername==========" + toChatUsername);
 		// 将chatfragment加入
 
 		chatFragment = new EaseChatFragment();
@@ -134,7 +133,7 @@ public class ChatActivity extends EaseBaseActivity {
 				bean.setTime(time);
 				bean.setNum(0); 
 				boolean b=MyDB.getInstance().update(bean);
-				Syste.println("b=="+b+":"+0);
+				System.out.println("b=="+b+":"+0);
 			}else {
 				bean=new ChatListBean();
 				bean.setContent(content);
@@ -148,7 +147,7 @@ public class ChatActivity extends EaseBaseActivity {
 				bean.setIM_Id_my(ConstantSMS.getInstance().getUser(this).getIm_name());
 				bean.setNum(0);
 				boolean b=MyDB.getInstance().save(bean);
-				Syste.println("b1=="+b+":"+0);
+				System.out.println("b1=="+b+":"+0);
 			}
 		} catch (Exception e) {
 			

@@ -16,7 +16,6 @@ import com.tormelin.qianyizaixian.api.ConstantSMS;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
 import com.tormelin.qianyizaixian.utils.PermissionUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.tormelin.qianyizaixian.view.CircleImageView;
 import com.squareup.picasso.Picasso;
 
@@ -216,7 +215,7 @@ int id=v.getId();
 
 			@Override
 			public void onSucceed(final String json) {
-				Syste.println("json===="+json);
+				System.out.println("json===="+json);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -271,7 +270,7 @@ int id=v.getId();
 							}
 
 						}catch (Exception e){
-							Syste.println("e===="+e);
+							System.out.println("e===="+e);
 							setLoadingagainshow();
 						}
 
@@ -305,7 +304,7 @@ int id=v.getId();
 
 			@Override
 			public void onSucceed(final String json) {
-				Syste.println("json===="+json);
+				System.out.println("json===="+json);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

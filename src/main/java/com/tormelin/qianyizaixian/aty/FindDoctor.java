@@ -23,7 +23,6 @@ import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.myinterface.WdClickListen;
 import com.tormelin.qianyizaixian.utils.AddrUtils;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -320,7 +319,7 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 									list.add(bean);
 								}
 
-								Syste.println("list=====" + list.size());
+								System.out.println("list=====" + list.size());
 								adp.notifyDataSetChanged();
 								loading_view.setVisibility(View.GONE);
 							} else {
@@ -599,7 +598,7 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 		// reach it. The reload uses type 4 (dialog) and always asks for page 1.
 		wd_qr.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				Syste.println("areacode_test====" + areacode_test);
+				System.out.println("areacode_test====" + areacode_test);
 				isbtn = "1";
 				if(type.equals("1")){
 					areacode = areacode_test;
@@ -629,7 +628,7 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 						KSJBBean_list4.add(getksjbbean(KSJBBean_list4_1.get(i)));
 					}
 				}
-				Syste.println("areacode====" + areacode);
+				System.out.println("areacode====" + areacode);
 				getdata(4, 1);
 				popupWindow.dismiss();
 			}
@@ -804,7 +803,7 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 		// with the working lists.
 		wd_qr.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				Syste.println("areacode_test====" + areacode_test);
+				System.out.println("areacode_test====" + areacode_test);
 				isbtn2 = "1";
 				hos_type = hos_type_test;
 				KSJBBean_list4.clear();
@@ -830,12 +829,12 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 				}
 				docor_type_test = docor_type;
 				for (int i = 0; i < KSJBBean_list5_1.size(); i++) {
-					Syste.println("KSJBBean_list5_1===" + KSJBBean_list5_1.get(i).isIschoose() + "---"
+					System.out.println("KSJBBean_list5_1===" + KSJBBean_list5_1.get(i).isIschoose() + "---"
 							+ KSJBBean_list5_1.get(i).getName());
 				}
 				KSJBBean_list5_1.clear();
 				for (int i = 0; i < KSJBBean_list5.size(); i++) {
-					Syste.println("KSJBBean_list5===" + KSJBBean_list5.get(i).isIschoose() + "---"
+					System.out.println("KSJBBean_list5===" + KSJBBean_list5.get(i).isIschoose() + "---"
 							+ KSJBBean_list5.get(i).getName());
 					KSJBBean_list5_1.add(getksjbbean(KSJBBean_list5.get(i)));
 				}

@@ -22,7 +22,6 @@ import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.myinterface.WdClickListen;
 import com.tormelin.qianyizaixian.utils.AddrUtils;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -309,19 +308,19 @@ public class FindHospital extends BaseActivity implements View.OnClickListener{
 		wd_qr.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Syste.println("areacode_test====" + areacode_test);
+				System.out.println("areacode_test====" + areacode_test);
 				// Confirm applies the pending area, then refills list1 with copies of list1_1.
 				if(type.equals("1")){
 					areacode = areacode_test;
 					KSJBBean_list1.clear();
-					Syste.println("KSJBBean_list1====" + KSJBBean_list1.size());
-					Syste.println("KSJBBean_list1_1====" + KSJBBean_list1_1.size());
+					System.out.println("KSJBBean_list1====" + KSJBBean_list1.size());
+					System.out.println("KSJBBean_list1_1====" + KSJBBean_list1_1.size());
 					for(int i=0;i<KSJBBean_list1_1.size();i++){
-						Syste.println(KSJBBean_list1_1.get(i).getName());
+						System.out.println(KSJBBean_list1_1.get(i).getName());
 						KSJBBean_list1.add(getksjbbean(KSJBBean_list1_1.get(i)));
 					}
 				}
-				Syste.println("areacode====" + areacode);
+				System.out.println("areacode====" + areacode);
 				// The confirmed filter is reloaded from page 1 in mode 4.
 				getdata(4, 1);
 				popupWindow.dismiss();

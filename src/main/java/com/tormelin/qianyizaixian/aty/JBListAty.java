@@ -14,7 +14,6 @@ import com.tormelin.qianyizaixian.bean.KSJBChildBean;
 import com.tormelin.qianyizaixian.myinterface.KSJBInterface;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +64,7 @@ public class JBListAty extends BaseActivity implements KSJBInterface,
     private void getdata() {
         setLoadingshow();
         String url = Api.DIS_ALL;
-        Syste.println("url======" + url);
+        System.out.println("url======" + url);
         MyOkhttpUtils http = new MyOkhttpUtils();
         Map<String, String> map = new HashMap<String, String>();
         http.post(url, map, new MyCallback() {

@@ -19,7 +19,6 @@ import com.tormelin.qianyizaixian.api.ConstantSMS;
 import com.tormelin.qianyizaixian.bean.MyUser;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -123,8 +122,8 @@ public class LoginAty extends BaseActivity implements View.OnClickListener{
             mDialog.show();
             String url=Api.APPUSER_PUSHREGCODE;
             MyOkhttpUtils myhttp=new MyOkhttpUtils();
-            Syste.println("url==="+url);
-            Syste.println("url==="+phone);
+            System.out.println("url==="+url);
+            System.out.println("url==="+phone);
             Map<String,String> map=new HashMap<>();
             map.put("phone",phone);
             myhttp.post(url, map, new MyCallback() {
@@ -214,7 +213,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void run() {
                         try {
-                            Syste.println("json==="+json);
+                            System.out.println("json==="+json);
                             JSONObject jsonObject=new JSONObject(json);
                             String Status=jsonObject.optString("Status","");
                             String Msg=jsonObject.optString("Msg","");
@@ -283,7 +282,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener{
      */
     private void signIn(final String im_name, final String im_password, final String user_id, final String username, final String avatar) {
 
-        Syste.println("username==="+im_name);
+        System.out.println("username==="+im_name);
         // Empty chat credentials skip the chat login and report a failure, which also dismisses
         // the dialog.
         if (!im_name.equals("") && !im_password.equals("")) {

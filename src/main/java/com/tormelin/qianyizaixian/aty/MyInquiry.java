@@ -13,7 +13,6 @@ import com.tormelin.qianyizaixian.bean.KSJBBean;
 import com.tormelin.qianyizaixian.bean.KSJBChildBean;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +113,7 @@ public class MyInquiry extends BaseActivity implements View.OnClickListener {
 										JSONObject childItem = childArray.getJSONObject(j);
 										String ksid_c = childItem.optString("ksid", "0");
 										String ksname_c = childItem.optString("ksname", "0");
-										Syste.println("ksname_c==="+ksname_c);
+										System.out.println("ksname_c==="+ksname_c);
 										KSJBChildBean childBean=new KSJBChildBean();
 										childBean.setId(ksid_c);
 										childBean.setName(ksname_c);

@@ -14,7 +14,6 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.tormelin.qianyizaixian.R;
-import com.tormelin.qianyizaixian.utils.Syste;
 
 //我的医生
 public class Tab2TestAty extends BaseActivity {
@@ -86,15 +85,15 @@ public class Tab2TestAty extends BaseActivity {
                         // The profile provider is optional and null until one is registered; the
                         // lookups below only write to the log.
                         if(EaseUserProfileProvider1!=null){
-                            Syste.println("EaseUserProfileProvider==="+EaseUserProfileProvider1.getUser("tbd"));
+                            System.out.println("EaseUserProfileProvider==="+EaseUserProfileProvider1.getUser("tbd"));
                             EaseUser easeUser =  EaseUserProfileProvider1.getUser("tbd1");
-                            Syste.println("easeUser=="+easeUser);
+                            System.out.println("easeUser=="+easeUser);
                             if(easeUser!=null){
-                                Syste.println("easeUser.getAvatar();=="+easeUser.getAvatar());
+                                System.out.println("easeUser.getAvatar();=="+easeUser.getAvatar());
                             }
-                            Syste.println("EaseUserProfileProvider==="+EaseUserProfileProvider1.getUser("tbd1"));
+                            System.out.println("EaseUserProfileProvider==="+EaseUserProfileProvider1.getUser("tbd1"));
                         }
-                        Syste.println("登录成功");
+                        System.out.println("登录成功");
                         if(type.equals("1")){
                             // Type "1" logs in as tbd and chats with tbd1; type "2" below is the
                             // mirror case. userId is the peer's account, and myname and myimg

@@ -36,7 +36,6 @@ import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.myinterface.ReqProgressCallBack;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
 import com.tormelin.qianyizaixian.utils.PermissionUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.tormelin.qianyizaixian.view.CustomDialog;
 
 import java.io.File;
@@ -214,7 +213,7 @@ public class TabhostAty extends TabActivity implements RadioGroup.OnCheckedChang
 		http.post(url, map, new MyCallback() {
 				@Override
 				public void onFailure(String request) {
-					Syste.println("版本检测失败："+request);
+					System.out.println("版本检测失败："+request);
 				}
 
 				@Override
@@ -226,16 +225,16 @@ public class TabhostAty extends TabActivity implements RadioGroup.OnCheckedChang
 							public void run() {
 
 								try {
-									Syste.println("版本检测："+json);
+									System.out.println("版本检测："+json);
 									JSONObject jsonObject=new JSONObject(json);
 									// A missing ID field defaults to "-1", which is treated as "no
 									// version record" and skips the update check entirely.
 									Object object = jsonObject.optString("ID","-1");
 									if(!object.equals("-1")){
 										int v1 = jsonObject.optInt("VersionValue",0);
-										Syste.println("v1==="+v1);
-										Syste.println("version==="+version);
-										Syste.println("version==="+(v1>version));
+										System.out.println("v1==="+v1);
+										System.out.println("version==="+version);
+										System.out.println("version==="+(v1>version));
 										// An update is offered only when the server's version code
 										// is strictly greater than the installed one; a missing
 										// VersionValue reads as 0 and never triggers.
@@ -259,7 +258,7 @@ public class TabhostAty extends TabActivity implements RadioGroup.OnCheckedChang
 	}
 	
 	private void newsDialod(String description,final String url,final String name) {
-		Syste.println("更新提示！");
+		System.out.println("更新提示！");
 		CustomDialog.Builder builder = new CustomDialog.Builder(TabhostAty.this);
 		//构建视图
 		TextView tView =new TextView(TabhostAty.this);
@@ -389,7 +388,7 @@ public class TabhostAty extends TabActivity implements RadioGroup.OnCheckedChang
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Syste.println("err======" + err);
+							System.out.println("err======" + err);
 							dialog.dismiss();
 							newsWebView(loadurl,err);
 						}

@@ -22,7 +22,6 @@ import com.tormelin.qianyizaixian.bean.MainGrdBean;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.myinterface.WYNotif;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -117,7 +116,7 @@ public class WenYaoAty extends FragmentActivity implements View.OnClickListener,
 		if (type == 0) {
 			setLoadingshow();
 		}
-		Syste.println("url===" + url);
+		System.out.println("url===" + url);
 		Map<String, String> map = new HashMap<String, String>();
 		MyOkhttpUtils http = new MyOkhttpUtils();
 		http.post(url ,map,new MyCallback() {
@@ -227,7 +226,7 @@ public class WenYaoAty extends FragmentActivity implements View.OnClickListener,
 										bean_med_list.setTitle(name);
 										bean_med_list.setAtcid(id);
 										list_main0.add(bean_med_list);
-										Syste.println("list_main======:"+name+":"+id);
+										System.out.println("list_main======:"+name+":"+id);
 									}
 									categorybean.setMed_list(list_main0);
 									
@@ -239,7 +238,7 @@ public class WenYaoAty extends FragmentActivity implements View.OnClickListener,
 										// the adapter built in onCreate still points at the old
 										// list; a new WYGrdAdp is created below for that reason.
 										list_main = list_main0;
-										Syste.println("list_main======size:"+list_main.size());
+										System.out.println("list_main======size:"+list_main.size());
 									}
 									titles.add(categorybean);
 								}

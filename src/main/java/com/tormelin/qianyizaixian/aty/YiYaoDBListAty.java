@@ -11,7 +11,6 @@ import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.bean.MainBean;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -203,7 +202,7 @@ public class YiYaoDBListAty extends BaseActivity implements View.OnClickListener
                                         content_str+=html_str("规格/剂型",form,false,"","");
                                     }
 
-                                    Syste.println("content_str=="+content_str);
+                                    System.out.println("content_str=="+content_str);
 
                                     MainBean bean=new MainBean();
                                     bean.setTitle(Name);

@@ -19,7 +19,6 @@ import com.tormelin.qianyizaixian.aty.LoginAty;
 import com.tormelin.qianyizaixian.bean.ChatListBean;
 import com.tormelin.qianyizaixian.db.MyDB;
 import com.tormelin.qianyizaixian.myinterface.NewChat;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -87,11 +86,11 @@ public class Tab21Fragment extends Fragment implements View.OnClickListener,NewC
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
 
-                Syste.println("刷新刷新-------------");
+                System.out.println("刷新刷新-------------");
 
                 if (ConstantSMS.getInstance().islogin(getContext())){
                     getdata(1);
-                    Syste.println("onResume===1===");
+                    System.out.println("onResume===1===");
                 }else{
                     refreshLayout.finishRefresh();
                 }
@@ -124,9 +123,9 @@ public class Tab21Fragment extends Fragment implements View.OnClickListener,NewC
         if (ConstantSMS.getInstance().islogin(getContext())){
             logon_p.setVisibility(View.GONE);
             getdata(2);
-            Syste.println("onResume===1===");
+            System.out.println("onResume===1===");
         }else {
-            Syste.println("onResume====2==");
+            System.out.println("onResume====2==");
             logon_p.setVisibility(View.VISIBLE);
         }
 
@@ -140,7 +139,7 @@ public class Tab21Fragment extends Fragment implements View.OnClickListener,NewC
     private void getdata(int type){
         //type 1：下拉刷新，需结束刷新动画
 
-        Syste.println("getdata======");
+        System.out.println("getdata======");
         if (list==null){
             list=new ArrayList<ChatListBean>();
         }
@@ -167,7 +166,7 @@ public class Tab21Fragment extends Fragment implements View.OnClickListener,NewC
     @Override
     public void newdata() {
 
-        Syste.println("通知更新数据");
+        System.out.println("通知更新数据");
         // The callback may come from a non-UI thread, and adapter and view changes must run on the
         // UI thread.
         getActivity().runOnUiThread(new Runnable() {

@@ -19,7 +19,6 @@ import com.tormelin.qianyizaixian.bean.BannerBean;
 import com.tormelin.qianyizaixian.bean.MainBean;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
 import com.tormelin.qianyizaixian.utils.MyOkhttpUtils;
-import com.tormelin.qianyizaixian.utils.Syste;
 import com.tormelin.qianyizaixian.view.BannerFlowIndicator;
 import com.tormelin.qianyizaixian.view.SlideShowView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -224,7 +223,7 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 						}
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
-								Syste.println("mybody===banner======="+json);
+								System.out.println("mybody===banner======="+json);
 								try{
 									JSONObject objc0=new JSONObject(json);
 									String Status=objc0.optString("Status","");
@@ -436,10 +435,10 @@ public class VpSimpleFragment extends Fragment implements OnRefreshListener,OnLo
 								}
 								
 								
-								Syste.println("arrayList==="+arrayList.size());
+								System.out.println("arrayList==="+arrayList.size());
 								adp.notifyDataSetChanged();
 								
-								Syste.println("adp==="+adp.getCount());
+								System.out.println("adp==="+adp.getCount());
 								
 							}
 							else

@@ -58,11 +58,11 @@ public class MyOkhttpUtils {
 			final MyCallback callback) {
 		OkHttpClient mOkHttpClient = new OkHttpClient();
 		FormEncodingBuilder formencodingBuilder = new FormEncodingBuilder();
-		Syste.println("map.size()==="+map.size());
+		System.out.println("map.size()==="+map.size());
 		if (map.size()!=0) {
 			for (Iterator iter = map.entrySet().iterator(); iter.hasNext();) {
 				Map.Entry entry = (Map.Entry) iter.next();
-				Syste.println((String) entry.getKey()+"============"+(String) map.get(entry.getKey()));
+				System.out.println((String) entry.getKey()+"============"+(String) map.get(entry.getKey()));
 				formencodingBuilder.add((String) entry.getKey(),
 						(String) map.get(entry.getKey()));
 			}
@@ -71,7 +71,7 @@ public class MyOkhttpUtils {
 			// never empty.
 			formencodingBuilder.add("name", "");
 		}
-		Syste.println("formencodingBuilder==="+formencodingBuilder.toString());
+		System.out.println("formencodingBuilder==="+formencodingBuilder.toString());
 		RequestBody formBody = formencodingBuilder.build();
 		final Request request = new Request.Builder().url(url).tag(url)
 				.post(formBody).build();
@@ -80,7 +80,7 @@ public class MyOkhttpUtils {
 
 			@Override
 			public void onFailure(Request request, IOException e) {
-				Syste.println("e=="+e.toString());
+				System.out.println("e=="+e.toString());
 				callback.onFailure(e.toString());
 			}
 
@@ -88,8 +88,8 @@ public class MyOkhttpUtils {
 			public void onResponse(Response response) throws IOException {
 				int mycode = response.code();
 				String mybody = response.body().string();
-				Syste.println("mybody=="+mybody);
-				Syste.println("mycode=="+mycode);
+				System.out.println("mybody=="+mybody);
+				System.out.println("mycode=="+mycode);
 				if (mycode == 200) {
 					callback.onSucceed(mybody);
 				} else {
@@ -110,7 +110,7 @@ public class MyOkhttpUtils {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				callBack.failedCallBack("下载失败");
-				Syste.println("e======1===="+e.toString());
+				System.out.println("e======1===="+e.toString());
 			}
 
 			@Override
@@ -142,7 +142,7 @@ public class MyOkhttpUtils {
 						// 下载完成
 						callBack.successCallBack(file);
 					} catch (IOException e) {
-						Syste.println("e======2===="+e.toString());
+						System.out.println("e======2===="+e.toString());
 						callBack.failedCallBack("下载失败");
 					} finally {
 						try {
@@ -154,7 +154,7 @@ public class MyOkhttpUtils {
 						}
 					}
 				} else {
-					Syste.println("e======mycode===="+mycode);
+					System.out.println("e======mycode===="+mycode);
 					response.body().close();
 					callBack.failedCallBack("下载失败");
 				}
