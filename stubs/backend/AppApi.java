@@ -338,7 +338,7 @@ public class AppApi implements BackendServer.Handler {
 		}
 	}
 
-	/** The doctor rows every doctor list shares (DoctorApd). */
+	/** The doctor rows every doctor list shares (DoctorAdp). */
 	private JSONArray doctorRows(List<JSONObject> list, BackendServer.Req r) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (JSONObject d : list) {

@@ -166,7 +166,7 @@ public class ChatTest {
 				"myname", "李秀英", "myimg", "", "myzw", "主任医师", "mytype", "1").getString("Status"));
 	}
 
-	/** The Intent a doctor row starts (DoctorApd), with the doctor's id and name only. */
+	/** The Intent a doctor row starts (DoctorAdp), with the doctor's id and name only. */
 	private static Intent detail(String doctorId, String name) {
 		return new Intent(RuntimeEnvironment.getApplication(), DoctorDetailAty.class).putExtra("doctor_id", doctorId)
 				.putExtra("name", name);

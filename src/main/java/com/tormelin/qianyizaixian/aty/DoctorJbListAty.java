@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormelin.qianyizaixian.R;
-import com.tormelin.qianyizaixian.adp.DoctorApd;
+import com.tormelin.qianyizaixian.adp.DoctorAdp;
 import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.bean.DoctorBean;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the doctors for one disease id, shown with DoctorApd in mode "1".
+ * Lists the doctors for one disease id, shown with DoctorAdp in mode "1".
  */
 public class DoctorJbListAty extends BaseActivity implements View.OnClickListener {
 	private String jbid;
@@ -28,7 +28,7 @@ private TextView title_name,loading_again,loading;
     private View loading_view,fail_view;
 
     private ListView doctor_list;
-	private DoctorApd adp;
+	private DoctorAdp adp;
 	private ArrayList<DoctorBean> list=new ArrayList<>();
 	/**
 	 * This field is never read. getdata() uses its own page parameter, which hides this one.
@@ -41,7 +41,7 @@ private TextView title_name,loading_again,loading;
 		doctor_list=(ListView)findViewById(R.id.doctor_list);
 		findId();
 		jbid=getIntent().getExtras().getString("jbid");
-		adp=new DoctorApd(list,DoctorJbListAty.this,"1");
+		adp=new DoctorAdp(list,DoctorJbListAty.this,"1");
 		doctor_list.setAdapter(adp);
 		// mytype 0 is the first load, so the loading and retry overlay is driven only for that
 		// type. Any other value fails silently and keeps the list as it is.
@@ -111,7 +111,7 @@ private void getdata(final int mytype, final String jbid, final int page){
 								bean.setImg(Img);
 								// The adapter reads attributes by position: 1=title, 2=score,
 								// 3=speciality, 4=remark, 5=hospital, 6=hits, 7=department. Change
-								// this order only together with DoctorApd.
+								// this order only together with DoctorAdp.
 								bean.setAttribute1(Title);
 								bean.setAttribute2(Score);
 								bean.setAttribute3(BeGood);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormelin.qianyizaixian.R;
-import com.tormelin.qianyizaixian.adp.DoctorApd;
+import com.tormelin.qianyizaixian.adp.DoctorAdp;
 import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.bean.DoctorBean;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class DoctorListAty extends BaseActivity implements View.OnClickListener {
 	private ListView doctor_list;
-	private DoctorApd adp;
+	private DoctorAdp adp;
 	private ArrayList<DoctorBean> list = new ArrayList<DoctorBean>();
 	private SmartRefreshLayout refreshLayout;
 	private View loading_view ,fail_view;
@@ -60,7 +60,7 @@ public class DoctorListAty extends BaseActivity implements View.OnClickListener 
 		// This overwrites the "0" set above. Only "1" selects the hospital-plus-department
 		// endpoint. Any other value, including null, uses the department-only endpoint.
 		type = getIntent().getExtras().getString("type");
-		adp = new DoctorApd(list, this,"1");
+		adp = new DoctorAdp(list, this,"1");
 		doctor_list.setAdapter(adp);
 		setrefreshLayout();
 		// A first load, mode 0, shows the full-screen loading view until the first page arrives.

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tormelin.qianyizaixian.R;
-import com.tormelin.qianyizaixian.adp.DoctorApd;
+import com.tormelin.qianyizaixian.adp.DoctorAdp;
 import com.tormelin.qianyizaixian.adp.WDGridAdp;
 import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.bean.DoctorBean;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class FindDoctor extends BaseActivity implements View.OnClickListener {
 	private ListView doctor_list;
 	private ArrayList<DoctorBean> list = new ArrayList<DoctorBean>();
-	private DoctorApd adp;
+	private DoctorAdp adp;
 	private View dct_cx_p;
 	private View dct_cx_dq;
 	private View dct_cx_ks;
@@ -115,7 +115,7 @@ public class FindDoctor extends BaseActivity implements View.OnClickListener {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("数据加载中...");
 
-		adp = new DoctorApd(list, this, "1");
+		adp = new DoctorAdp(list, this, "1");
 		doctor_list.setAdapter(adp);
 		// The area list is fetched twice rather than shared, so the committed and working lists
 		// hold different bean objects.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormelin.qianyizaixian.R;
-import com.tormelin.qianyizaixian.adp.DoctorApd;
+import com.tormelin.qianyizaixian.adp.DoctorAdp;
 import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.api.ConstantSMS;
 import com.tormelin.qianyizaixian.bean.DoctorBean;
@@ -41,7 +41,7 @@ public class MySCAty extends BaseActivity implements View.OnClickListener{
 	private int mypage=2;
 	private String user_id="";
 	private ArrayList<DoctorBean> list=new ArrayList<DoctorBean>(); 
-	private DoctorApd adp;
+	private DoctorAdp adp;
 	private boolean islast=false;
 	private View logon_p;
 	@Override
@@ -56,7 +56,7 @@ public class MySCAty extends BaseActivity implements View.OnClickListener{
 		init();
 		// A missing user_id is sent as "0".
 		user_id=mypreference.getString("user_id", "0");
-		 adp = new DoctorApd(list,  MySCAty.this,"1");
+		 adp = new DoctorAdp(list,  MySCAty.this,"1");
 		doctor_list.setAdapter(adp);
 		// Only a logged-in user loads favourites. Otherwise the login prompt is shown and no
 		// request is made.

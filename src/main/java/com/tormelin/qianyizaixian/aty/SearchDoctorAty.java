@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormelin.qianyizaixian.R;
-import com.tormelin.qianyizaixian.adp.DoctorApd;
+import com.tormelin.qianyizaixian.adp.DoctorAdp;
 import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.bean.DoctorBean;
 import com.tormelin.qianyizaixian.myinterface.MyCallback;
@@ -44,7 +44,7 @@ public class SearchDoctorAty extends BaseActivity implements View.OnClickListene
 	private String keyword="";
 	private SmartRefreshLayout refreshLayout;
 	private ArrayList<DoctorBean> list=new ArrayList<DoctorBean>(); 
-	private DoctorApd adp;
+	private DoctorAdp adp;
 	private boolean islast=false;
 	private int mypage=2;
 /**
@@ -79,7 +79,7 @@ public class SearchDoctorAty extends BaseActivity implements View.OnClickListene
 		layoutParams.height=getStatusBarHeight();    
 		
 		doctor_list=(ListView)findViewById(R.id.doctor_list);
-		adp = new DoctorApd(list,  SearchDoctorAty.this,"1");
+		adp = new DoctorAdp(list,  SearchDoctorAty.this,"1");
 		doctor_list.setAdapter(adp);
 		
 		setrefreshLayout();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormelin.qianyizaixian.R;
-import com.tormelin.qianyizaixian.adp.DoctorApd;
+import com.tormelin.qianyizaixian.adp.DoctorAdp;
 import com.tormelin.qianyizaixian.api.Api;
 import com.tormelin.qianyizaixian.api.ConstantSMS;
 import com.tormelin.qianyizaixian.aty.LoginAty;
@@ -42,7 +42,7 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
     private TextView logon,loading_again,loading;
     private View logon_p,loading_view,fail_view;
     private SmartRefreshLayout refreshLayout;
-    private DoctorApd adp;
+    private DoctorAdp adp;
     private ListView doctor_list;
     /**
      * Next page for load-more; page 1 is fetched by first load and refresh, so this restarts at 2
@@ -89,7 +89,7 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
 
         // The adapter keeps this same list instance; later loads modify it in place and call
         // notifyDataSetChanged, so the field must never be reassigned.
-        adp=new DoctorApd(list ,getContext(),"1");
+        adp=new DoctorAdp(list ,getContext(),"1");
         doctor_list.setAdapter(adp);
 
         if (ConstantSMS.getInstance().islogin(getContext())){

@@ -23,11 +23,11 @@ import org.json.JSONArray;
  * List adapter for doctors; shows profile fields and up to three specialties parsed from a JSON
  * array in attribute3.
  */
-public class DoctorApd extends BaseAdapter {
+public class DoctorAdp extends BaseAdapter {
 	private ArrayList<DoctorBean> mainList;
 	private Context context;
     private String type="";
-	public DoctorApd(ArrayList<DoctorBean> mainList,Context context,String type) {
+	public DoctorAdp(ArrayList<DoctorBean> mainList,Context context,String type) {
 		this.mainList = mainList;
 		this.context = context;
 		this.type=type;
