@@ -58,7 +58,7 @@ public class ConstantSMS {
 	public boolean islogin(Context context) {
 		// 调用SharedPreferences对象的getSharedPreferences方法来操作键值对
 		SharedPreferences mypreference = context.getSharedPreferences("login",
-				0);
+				Context.MODE_PRIVATE);
 		// 使用getString方法获得value，注意第2个参数是value的默认值
 		String im_name = mypreference.getString("im_name", "");
 		String im_password = mypreference.getString("im_password", "");
@@ -84,7 +84,7 @@ public class ConstantSMS {
 		if (islogin) {
 			this.myuser = new MyUser();
 			SharedPreferences mypreference = context.getSharedPreferences(
-					"login", 0);
+					"login", Context.MODE_PRIVATE);
 			String im_name = mypreference.getString("im_name", "");
 			String im_password = mypreference.getString("im_password", "");
 			String user_id = mypreference.getString("user_id", "");
@@ -133,7 +133,7 @@ public class ConstantSMS {
 				public void onSuccess() {
 					Log.i("im_demo", "logout success");
 					SharedPreferences mypreference = context
-							.getSharedPreferences("login", 0);
+							.getSharedPreferences("login", Context.MODE_PRIVATE);
 					// 调用SharedPreferences对象的edit()方法来实现对shared preferences 的修改
 					mypreference.edit().clear().commit();
 					myuser = null;

@@ -63,7 +63,7 @@ public class AboutAty extends BaseActivity implements OnClickListener {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(AboutAty.this, "退出登录成功！", 0).show();
+							Toast.makeText(AboutAty.this, "退出登录成功！", Toast.LENGTH_SHORT).show();
 							mydialog.dismiss();
 							logout.setVisibility(View.GONE);
 						}
@@ -77,7 +77,7 @@ public class AboutAty extends BaseActivity implements OnClickListener {
 						@Override
 						public void run() {
 							Toast.makeText(AboutAty.this,
-									"退出登录失败：" + request, 0).show();
+									"退出登录失败：" + request, Toast.LENGTH_SHORT).show();
 							mydialog.dismiss();
 						}
 					});

@@ -27,10 +27,10 @@ public class BaseActivity extends Activity {
 	}
 
 	public void toastString(String str) {
-		Toast.makeText(this, str, 0).show();
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 
 	public void toastT(View v) {
-		Toast.makeText(this, "该功能开发中！", 0).show();
+		Toast.makeText(this, "该功能开发中！", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -57,7 +57,7 @@ private ImageView gz_img;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.doctor_detail);
-user_id=getSharedPreferences("login",0) .getString("user_id","0");
+user_id=getSharedPreferences("login",MODE_PRIVATE) .getString("user_id","0");
 		dialog=new ProgressDialog(this);
 		dialog.setMessage("正在添加关注...");
 		findId();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.tormelin.qianyizaixian.R;
 import com.tormelin.qianyizaixian.api.Api;
@@ -339,17 +340,17 @@ public class LoginAty extends BaseActivity implements View.OnClickListener{
                             // Codes 2, 301, 302 and 303 get specific messages; every other code
                             // falls through to the generic failure text.
                             switch (errorCode) {
-                                case 2:
+                                case EMError.NETWORK_ERROR:
                                     Toast.makeText(LoginAty.this, "网络错误 code: " + errorCode + ", message:" + message, Toast.LENGTH_LONG).show();
                                     break;
                                 // 网络不中常
-                                case 301:
+                                case EMError.SERVER_TIMEOUT:
                                     Toast.makeText(LoginAty.this, "等待服务器响应超时 code: " + errorCode + ", message:" + message, Toast.LENGTH_LONG).show();
                                     break;
-                                case 302:
+                                case EMError.SERVER_BUSY:
                                     Toast.makeText(LoginAty.this, "服务器繁忙 code: " + errorCode + ", message:" + message, Toast.LENGTH_LONG).show();
                                     break;
-                                case 303:
+                                case EMError.SERVER_UNKNOWN_ERROR:
                                     Toast.makeText(LoginAty.this, "未知的服务器异常 code: " + errorCode + ", message:" + message, Toast.LENGTH_LONG).show();
                                     break;
                                 default:

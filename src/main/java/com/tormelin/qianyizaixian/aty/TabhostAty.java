@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,14 +68,14 @@ public class TabhostAty extends TabActivity implements RadioGroup.OnCheckedChang
 		newsapk();
 		// Status and navigation bars are made transparent with dark status icons;
 		// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR itself only has effect from API 23.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			window.getDecorView().setSystemUiVisibility(
 			View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(0);
-			window.setNavigationBarColor(0);
+			window.setStatusBarColor(Color.TRANSPARENT);
+			window.setNavigationBarColor(Color.TRANSPARENT);
 		}
 		setContentView(R.layout.new_tabhost);
 		if(!PermissionUtils.checkMyPermissionsqy(this)){
@@ -360,7 +361,7 @@ public class TabhostAty extends TabActivity implements RadioGroup.OnCheckedChang
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Toast.makeText(TabhostAty.this,Build.VERSION.SDK_INT+"",Toast.LENGTH_SHORT).show();
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						// setFlags replaces the NEW_TASK flag added above, leaving only the read
 						// grant on the content URI from API 24 on.
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -440,7 +441,7 @@ public class TabhostAty extends TabActivity implements RadioGroup.OnCheckedChang
 				dialog.dismiss();
 				// The browser fallback opens the download URL directly and then finishes this
 				// activity.
-				Intent intent= new Intent("android.intent.action.VIEW", Uri.parse(loadurl));
+				Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(loadurl));
 				startActivity(intent);
 				finish();
 				}

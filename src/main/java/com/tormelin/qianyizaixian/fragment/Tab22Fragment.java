@@ -1,5 +1,6 @@
 package com.tormelin.qianyizaixian.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -85,7 +86,7 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
         // Listeners are set first so a pull-down is handled as soon as the view appears.
         init();
 
-        user_id=getContext().getSharedPreferences("login",0).getString("user_id","0");
+        user_id=getContext().getSharedPreferences("login",Context.MODE_PRIVATE).getString("user_id","0");
 
         // The adapter keeps this same list instance; later loads modify it in place and call
         // notifyDataSetChanged, so the field must never be reassigned.
@@ -156,7 +157,7 @@ public class Tab22Fragment extends Fragment implements View.OnClickListener {
         Map<String,String> map=new HashMap<String,String>();
         // Read again on every request so a login after the fragment was created sends the current
         // user; "0" is used when no id is stored.
-        user_id=getContext().getSharedPreferences("login",0).getString("user_id","0");
+        user_id=getContext().getSharedPreferences("login",Context.MODE_PRIVATE).getString("user_id","0");
         map.put("user_id",user_id);
         map.put("page",page+"");
         // Must match the 10 checked in onSucceed; a full page of 10 means more may follow.

@@ -36,7 +36,7 @@ public class PermissionUtils {
 	public static void setPermissionUtilsqy(Activity activity, int requestCode) {
 		// The app's request code (3000021) is wider than the 16 bits ActivityCompat allows on a
 		// FragmentActivity (Tab2Aty), so from API 23 the platform call is used.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			activity.requestPermissions(PERMISSIONS, requestCode);
 		} else {
 			ActivityCompat.requestPermissions(activity, PERMISSIONS, requestCode);
