@@ -250,7 +250,7 @@ public class MySCAty extends BaseActivity implements View.OnClickListener{
 		super.onResume();
 	}
 	@Override
-	public void toastString(String paramString) {
-		Toast.makeText(this, paramString, Toast.LENGTH_SHORT).show();
+	public void toastString(String str) {
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 }

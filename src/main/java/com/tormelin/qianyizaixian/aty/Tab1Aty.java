@@ -141,7 +141,7 @@ public class Tab1Aty extends BaseActivity implements View.OnClickListener {
 	 * Placeholder handler for features not yet built; it only shows a toast.
 	 */
 	@Override
-	public void toastT(View paramView) {
+	public void toastT(View v) {
 		Toast.makeText(this, "该功能开发中！", Toast.LENGTH_SHORT).show();
 	}
 
@@ -317,7 +317,7 @@ public class Tab1Aty extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Click handler named in the layout that opens doctor search.
 	 */
-	public void search(View paramView) {
+	public void search(View v) {
 		Intent intent = new Intent(this, SearchDoctorAty.class);
 		startActivity(intent);
 

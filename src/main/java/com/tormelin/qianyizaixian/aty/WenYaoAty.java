@@ -58,7 +58,7 @@ public class WenYaoAty extends FragmentActivity implements View.OnClickListener,
 	private ArrayList<CategoryBean> titles = new ArrayList<>();
 	private RecyclerView recyclerView;
 
-	public void onBack(View paramView) {
+	public void onBack(View v) {
 		finish();
 	}
 

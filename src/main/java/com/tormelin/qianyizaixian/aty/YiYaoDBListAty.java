@@ -49,8 +49,8 @@ public class YiYaoDBListAty extends BaseActivity implements View.OnClickListener
     private String areacode="520000";
     private String loadtype="1";
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.yiyaodblist);
         // Throws if the intent has no extras. Any value other than "1"-"3" leaves the title unset
         // and the URL empty.

@@ -12,8 +12,8 @@ public class HtmlUtils {
 	 * fragment comes back wrapped in html, head and body.
 	 */
 	public static String setJs(String html_str) {
-		Document localDocument = Jsoup.parse(html_str);
-		Elements ele_Img = localDocument.getElementsByTag("img");
+		Document document = Jsoup.parse(html_str);
+		Elements ele_Img = document.getElementsByTag("img");
 		String style_str = "";
 		if (ele_Img.size() != 0) {
 			for (Element e_Img : ele_Img) {
@@ -48,7 +48,7 @@ public class HtmlUtils {
 
 		}
 		// Table elements get the same width rewrite as images.
-		Elements ele_table = localDocument.getElementsByTag("table");
+		Elements ele_table = document.getElementsByTag("table");
 		if (ele_table.size() != 0) {
 			for (Element e_table : ele_table) {
 				if (e_table.hasAttr("style")) {
@@ -76,7 +76,7 @@ public class HtmlUtils {
 			}
 
 		}
-		Elements ele_td = localDocument.getElementsByTag("td");
+		Elements ele_td = document.getElementsByTag("td");
 		if (ele_td.size() != 0) {
 			for (Element e_td : ele_td) {
 				if (e_td.hasAttr("style")) {
@@ -125,7 +125,7 @@ public class HtmlUtils {
 
 		}
 		// Iframe elements get the same width rewrite as images.
-		Elements ele_iframe = localDocument.getElementsByTag("iframe");
+		Elements ele_iframe = document.getElementsByTag("iframe");
 		if (ele_iframe.size() != 0) {
 			for (Element e_iframe : ele_iframe) {
 				if (e_iframe.hasAttr("style")) {
@@ -152,7 +152,7 @@ public class HtmlUtils {
 				}
 			}
 		}
-		String newHtmlContent = localDocument.toString();
+		String newHtmlContent = document.toString();
 		return newHtmlContent;
 	}
 }
