@@ -79,8 +79,7 @@ public class DemoHelper {
             EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
                 @Override
                 public EaseUser getUser(String username) {
-                    EaseUser user = getUserInfo(username);
-                    return user;
+                    return getUserInfo(username);
                 }
             });
             EMClient.getInstance().setDebugMode(true);
@@ -93,7 +92,6 @@ public class DemoHelper {
                 @Override
                 public void onMessageReceived(List<EMMessage> messages) {
                     for (EMMessage message : messages) {
-                        message.getBody();
                         System.out.println("messages=getFrom==" + message.getFrom());
                         System.out.println("messages=1==" + message.getBody());
                         EMMessage.Type type = message.getType();
@@ -234,7 +232,7 @@ public class DemoHelper {
                                 break;
                             case IMAGE: //图片消息  接收到的消息
                                 EMImageMessageBody imageBody = (EMImageMessageBody) message.getBody();
-                                String filePath = ((EMImageMessageBody) message.getBody()).thumbnailLocalPath();
+                                String filePath = imageBody.thumbnailLocalPath();
                                 System.out.println("filePath===" + filePath);
                                 try {
                                     // Image messages are stored and notified with the fixed

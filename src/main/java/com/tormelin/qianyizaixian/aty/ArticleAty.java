@@ -144,8 +144,7 @@ public class ArticleAty extends BaseActivity implements OnClickListener {
 		});
 	}
 	private String setImgJs(String html){
-		String newHtmlContent=HtmlUtils.setJs(html);
-		return newHtmlContent;
+		return HtmlUtils.setJs(html);
 	}
 
 	private void setListener() {

@@ -139,8 +139,7 @@ public class ArticleYaoAty extends BaseActivity implements OnClickListener {
 		});
 	}
 	private String setImgJs(String html){
-		String newHtmlContent=HtmlUtils.setJs(html);
-		return newHtmlContent;
+		return HtmlUtils.setJs(html);
 	}
 
 	private void setListener() {

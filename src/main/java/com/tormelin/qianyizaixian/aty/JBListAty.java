@@ -90,10 +90,9 @@ public class JBListAty extends BaseActivity implements KSJBInterface,
                         // The body is parsed as a JSON object whose "Status" must be "1". Any
                         // other status, or a body that fails to parse, shows the retry view
                         // instead of the list.
-                        String code = json;
                         System.out.println("mybody===" + json);
                         try {
-                            JSONObject objc0 = new JSONObject(code);
+                            JSONObject objc0 = new JSONObject(json);
                             String Status = objc0.optString("Status", "");
                             // A missing "Data" defaults to "[]", so a success reply with no data
                             // gives an empty department list rather than a parse error.

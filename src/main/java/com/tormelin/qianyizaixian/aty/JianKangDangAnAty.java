@@ -72,7 +72,7 @@ public class JianKangDangAnAty extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jiankangdangan);
 
-        View title_top = (View) findViewById(R.id.title_top);
+        View title_top = findViewById(R.id.title_top);
         ViewGroup.LayoutParams params0 = title_top.getLayoutParams();
         // The title bar is given the status bar's height. If no such dimension is found, the
         // height becomes 0.
@@ -111,16 +111,16 @@ public class JianKangDangAnAty extends BaseActivity implements View.OnClickListe
         hasDisease_bz = (TextView) findViewById(R.id.hasDisease_bz);
         irritability_bz = (TextView) findViewById(R.id.irritability_bz);
         bj = (TextView) findViewById(R.id.bj);
-        hasDisease_y = (View) findViewById(R.id.hasDisease_y);
+        hasDisease_y = findViewById(R.id.hasDisease_y);
         hasDisease_img_y = (ImageView) findViewById(R.id.hasDisease_img_y);
-        hasDisease_n = (View) findViewById(R.id.hasDisease_n);
+        hasDisease_n = findViewById(R.id.hasDisease_n);
         hasDisease_img_n = (ImageView) findViewById(R.id.hasDisease_img_n);
-        hasDisease_bz_p = (View) findViewById(R.id.hasDisease_bz_p);
-        irritability_y = (View) findViewById(R.id.irritability_y);
+        hasDisease_bz_p = findViewById(R.id.hasDisease_bz_p);
+        irritability_y = findViewById(R.id.irritability_y);
         irritability_img_y = (ImageView) findViewById(R.id.irritability_img_y);
-        irritability_n = (View) findViewById(R.id.irritability_n);
+        irritability_n = findViewById(R.id.irritability_n);
         irritability_img_n = (ImageView) findViewById(R.id.irritability_img_n);
-        irritability_bz_p = (View) findViewById(R.id.irritability_bz_p);
+        irritability_bz_p = findViewById(R.id.irritability_bz_p);
 
         name_edt = (EditText) findViewById(R.id.name_edt);
         age_edt = (EditText) findViewById(R.id.age_edt);

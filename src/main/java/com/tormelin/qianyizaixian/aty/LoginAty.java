@@ -147,9 +147,8 @@ public class LoginAty extends BaseActivity implements View.OnClickListener{
                         @Override
                         public void run() {
                             mDialog.dismiss();
-                            String str=json;
                             try {
-                                JSONObject jsonObject=new JSONObject(str);
+                                JSONObject jsonObject=new JSONObject(json);
                                 String status=jsonObject.optString("Status","");
                                 String msg=jsonObject.optString("Msg","");
                                 if (status.equals("1")) {

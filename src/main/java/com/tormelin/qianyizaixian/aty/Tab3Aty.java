@@ -239,14 +239,14 @@ public class Tab3Aty extends FragmentActivity implements
             // columns the flags are "0", "1", "1".
             if (i == 0) {
                 VpSimpleFragment fragment1 = VpSimpleFragment.newInstance(
-                        ((ColumnBean) list2.get(i)).getTitle(), bean.getId(),
+                        bean.getTitle(), bean.getId(),
                         "1", "0");
                 FragmentBean fgbean1 = new FragmentBean();
                 fgbean1.setFragment(fragment1);
                 mTabContents.add(fgbean1);
             } else {
                 VpSimpleFragment fragment1 = VpSimpleFragment.newInstance(
-                        ((ColumnBean) list2.get(i)).getTitle(), bean.getId(),
+                        bean.getTitle(), bean.getId(),
                         "1", "1");
                 FragmentBean fgbean1 = new FragmentBean();
                 fgbean1.setFragment(fragment1);

@@ -230,8 +230,8 @@ public class TabhostAty extends TabActivity implements RadioGroup.OnCheckedChang
 									JSONObject jsonObject=new JSONObject(json);
 									// A missing ID field defaults to "-1", which is treated as "no
 									// version record" and skips the update check entirely.
-									Object object = jsonObject.optString("ID","-1");
-									if(!object.equals("-1")){
+									String id = jsonObject.optString("ID","-1");
+									if(!id.equals("-1")){
 										int v1 = jsonObject.optInt("VersionValue",0);
 										System.out.println("v1==="+v1);
 										System.out.println("version==="+version);

@@ -111,7 +111,7 @@ public class MyDB {
     public Object selector(Class myclass,String my_im_id,String from_im_id){
         Object objc = null;
         try {
-            objc = (Object) dbManager.selector(myclass)
+            objc = dbManager.selector(myclass)
                     .where("IM_Id_my", "=",my_im_id)
                     .and("IM_Id_from","=",from_im_id)
                     .findFirst();
@@ -125,7 +125,7 @@ public class MyDB {
     public boolean hasarticle(String atcid){
         boolean mybo=false;
         try {
-            MainBean objc = (MainBean) dbManager.selector(MainBean.class)
+            MainBean objc = dbManager.selector(MainBean.class)
                     .where("atcid", "=",atcid).findFirst();
             if(objc!=null){
                 mybo=true;

@@ -152,7 +152,6 @@ public class HtmlUtils {
 				}
 			}
 		}
-		String newHtmlContent = document.toString();
-		return newHtmlContent;
+		return document.toString();
 	}
 }

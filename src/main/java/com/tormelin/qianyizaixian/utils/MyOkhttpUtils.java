@@ -62,9 +62,9 @@ public class MyOkhttpUtils {
 		if (map.size()!=0) {
 			for (Iterator iter = map.entrySet().iterator(); iter.hasNext();) {
 				Map.Entry entry = (Map.Entry) iter.next();
-				System.out.println((String) entry.getKey()+"============"+(String) map.get(entry.getKey()));
+				System.out.println(entry.getKey()+"============"+map.get(entry.getKey()));
 				formencodingBuilder.add((String) entry.getKey(),
-						(String) map.get(entry.getKey()));
+						map.get(entry.getKey()));
 			}
 		}else {
 			// An empty map still sends one field, name with an empty value, so the form body is
