@@ -28,7 +28,7 @@ public class JBListAty extends BaseActivity implements KSJBInterface,
     private ListView list1;
     private ListView list2;
     private KSJBAdp adp1;
-    private KSJBChildAdp add2;
+    private KSJBChildAdp adp2;
     private ArrayList<KSJBBean> KSJBBean_list = new ArrayList<KSJBBean>();
     private ArrayList<KSJBChildBean> KSJBChildBean_list = new ArrayList<KSJBChildBean>();
     private View fail_view;
@@ -52,10 +52,10 @@ public class JBListAty extends BaseActivity implements KSJBInterface,
         setLoadingshow();
 
         adp1 = new KSJBAdp(KSJBBean_list, this, this);
-        add2 = new KSJBChildAdp(KSJBChildBean_list, this, "2",
+        adp2 = new KSJBChildAdp(KSJBChildBean_list, this, "2",
                 "0");
         list1.setAdapter(adp1);
-        list2.setAdapter(add2);
+        list2.setAdapter(adp2);
 
         getdata();
 
@@ -237,9 +237,9 @@ public class JBListAty extends BaseActivity implements KSJBInterface,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                add2 = new KSJBChildAdp(KSJBChildBean_list,
+                adp2 = new KSJBChildAdp(KSJBChildBean_list,
                         JBListAty.this, "2", "0");
-                list2.setAdapter(add2);
+                list2.setAdapter(adp2);
             }
         });
 

@@ -48,7 +48,7 @@ public class JianKangDangAnAty extends BaseActivity implements View.OnClickListe
     private ImageView irritability_img_n;
     private View irritability_bz_p;
     /**
-     * true means edit mode. onCreate ends in view mode, because hitedt sets this to false.
+     * true means edit mode. onCreate ends in view mode, because hideedt sets this to false.
      */
     private boolean iscan_bj = true;
     private EditText name_edt;
@@ -82,7 +82,7 @@ public class JianKangDangAnAty extends BaseActivity implements View.OnClickListe
         dialog.setMessage("正在提交数据...");
 
         findID();
-        hitedt();
+        hideedt();
     }
 
     /**
@@ -139,7 +139,7 @@ public class JianKangDangAnAty extends BaseActivity implements View.OnClickListe
     }
 
     // 隐藏输入框
-    private void hitedt() {
+    private void hideedt() {
         iscan_bj = false;
         name_edt.setVisibility(View.GONE);
         age_edt.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class JianKangDangAnAty extends BaseActivity implements View.OnClickListe
                                             .putString("irritability",
                                                     irritability_str).commit();
                                     // Leaving edit mode reloads the display from the saved user.
-                                    hitedt();
+                                    hideedt();
                                 }
                             } catch (Exception e) {
                                 toastString("数据更新失败！");
@@ -366,7 +366,7 @@ public class JianKangDangAnAty extends BaseActivity implements View.OnClickListe
             // The same button toggles modes: in edit mode it cancels, and in view mode it starts
             // editing.
             if (iscan_bj) {
-                hitedt();
+                hideedt();
             } else {
                 showedt();
             }

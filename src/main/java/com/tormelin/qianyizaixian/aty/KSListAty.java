@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class KSListAty extends BaseActivity implements KSJBInterface,View.OnClickListener {
     private ListView list1,list2;
     private KSJBAdp adp1;
-    private KSJBChildAdp add2;
+    private KSJBChildAdp adp2;
     private ArrayList<KSJBBean> KSJBBean_list=new ArrayList<KSJBBean>();
     private ArrayList<KSJBChildBean> KSJBChildBean_list=new ArrayList<KSJBChildBean>();
     private String myhos_id;
@@ -52,9 +52,9 @@ public class KSListAty extends BaseActivity implements KSJBInterface,View.OnClic
         // first request is in flight.
         setLoadingshow();
         adp1=new KSJBAdp(KSJBBean_list,this,this);
-        add2=new KSJBChildAdp(KSJBChildBean_list,this,"1",myhos_id);
+        adp2=new KSJBChildAdp(KSJBChildBean_list,this,"1",myhos_id);
         list1.setAdapter(adp1);
-        list2.setAdapter(add2);
+        list2.setAdapter(adp2);
         // Reads the hospital id from the launching intent's "id" extra; getExtras() is
         // dereferenced directly, so the intent must carry extras.
         myhos_id=getIntent().getExtras().getString("id");
@@ -181,8 +181,8 @@ public class KSListAty extends BaseActivity implements KSJBInterface,View.OnClic
             public void run() {
                 // A new adapter is built around the new list object, because the old adapter still
                 // points at the previous list.
-                add2=new KSJBChildAdp(KSJBChildBean_list,KSListAty.this,"1",myhos_id);
-                list2.setAdapter(add2);
+                adp2=new KSJBChildAdp(KSJBChildBean_list,KSListAty.this,"1",myhos_id);
+                list2.setAdapter(adp2);
             }
         });
 
