@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 16 of ../shared/PROJECT.md: consultation chat, incoming messages, the chat test screen. */
+/** Consultation chat, incoming messages, the chat test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8 of ../shared/PROJECT.md: diseases by department (JBListAty) and the doctors of a disease (DoctorJbListAty). */
+/** Diseases by department (JBListAty) and the doctors of a disease (DoctorJbListAty). */
 @RunWith(RobolectricTestRunner.class)
 public class DiseaseTest {
 

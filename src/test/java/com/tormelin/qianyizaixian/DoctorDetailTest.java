@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 of ../shared/PROJECT.md: doctor detail (DoctorDetailAty) and its reviews (CommentAty). */
+/** Doctor detail (DoctorDetailAty) and its reviews (CommentAty). */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorDetailTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 of ../shared/PROJECT.md: the doctors of a department (DoctorListAty), from the home grid. */
+/** The doctors of a department (DoctorListAty), from the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorListTest {
 	private static final String PAGE1 = "王建华 李秀英 张伟 刘芳 陈刚 杨丽 赵强 黄敏 周杰 吴静";

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 (encyclopedia tab: channels, pages, banner, refresh, load more, reading history) and 19 (history). */
+/** The encyclopedia tab (channels, pages, banner, refresh, load more, reading history) and the history screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EncyclopediaTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10 of ../shared/PROJECT.md: find doctor (FindDoctor) and search doctors (SearchDoctorAty). */
+/** Find doctor (FindDoctor) and search doctors (SearchDoctorAty). */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorTest {
 

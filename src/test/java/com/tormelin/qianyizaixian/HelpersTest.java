@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xutils.DbManager;
 import org.xutils.db.sqlite.WhereBuilder;
 
-/** Job 28: the rules of the helpers the screens rest on. */
+/** The rules of the helpers the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 3 and 4: the home tab (feed, refresh, retry, its buttons) and the article it opens. */
+/** The home tab (feed, refresh, retry, its buttons) and the article it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private static final String BANNER = "名医在线问诊，足不出户看专家";

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7 of ../shared/PROJECT.md: online consultation (MyInquiry) and hospitals (FindHospital). */
+/** Online consultation (MyInquiry) and hospitals (FindHospital). */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalTest {
 

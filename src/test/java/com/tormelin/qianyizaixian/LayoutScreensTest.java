@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the screens that only show their layout when started. */
+/** The screens that only show their layout when started. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutScreensTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 23 of ../shared/PROJECT.md: login by SMS code (LoginAty), forced logout on a login elsewhere. */
+/** Login by SMS code (LoginAty), forced logout on a login elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

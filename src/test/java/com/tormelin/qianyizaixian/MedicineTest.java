@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24 (medicines), 25 (medicines of a department) and 26 (drug databases). */
+/** Medicines, the medicines of a department, and the drug databases. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18, 21 and 22 of ../shared/PROJECT.md: the mine tab (Tab4Aty), health record, about. */
+/** The mine tab (Tab4Aty), health record, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	private static final int[] ITEMS = {R.id.login, R.id.tab4_sc, R.id.tab4_jkda, R.id.liulang, R.id.long4};

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 and 20 of ../shared/PROJECT.md: the my-doctors tab (Tab2Aty) and favourites (MySCAty). */
+/** The my-doctors tab (Tab2Aty) and favourites (MySCAty). */
 @RunWith(RobolectricTestRunner.class)
 public class MyDoctorsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the launcher's splash opens the tabs after 3 s or on "skip"; the radio buttons switch tabs. */
+/** The launcher's splash opens the tabs after 3 s or on "skip"; the radio buttons switch tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the version check, the APK download with its progress, and the browser offer. */
+/** The version check, the APK download with its progress, and the browser offer. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionTest {
 	private static final File APK = new File("stubs/backend/files/app.apk");
