@@ -25,15 +25,15 @@ public class KSJBAdp extends BaseAdapter {
     private int myid=0;
 	private ArrayList<KSJBBean> mainList;
 	private Context context;
-    private KSJBInterface KSJBInterface;
-	public KSJBAdp(ArrayList<KSJBBean> mainList,Context context,KSJBInterface KSJBInterface) {
+    private KSJBInterface ksjbInterface;
+	public KSJBAdp(ArrayList<KSJBBean> mainList,Context context,KSJBInterface ksjbInterface) {
 		this.mainList = mainList;
 		this.context = context;
-        this.KSJBInterface=KSJBInterface;
+        this.ksjbInterface=ksjbInterface;
         // Pushes the first category's children up front so the right-hand list is filled before
         // any tap.
         if(mainList.size()>0){
-            KSJBInterface.setlist(mainList.get(0).getKSJBChildBean());
+            ksjbInterface.setlist(mainList.get(0).getKSJBChildBean());
         }
        }
 
@@ -92,7 +92,7 @@ public class KSJBAdp extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
         if(mainList.size()>0){
-            KSJBInterface.setlist(mainList.get(myid).getKSJBChildBean());
+            ksjbInterface.setlist(mainList.get(myid).getKSJBChildBean());
         }
 
 		super.notifyDataSetChanged();

@@ -201,10 +201,10 @@ public class Tab1Aty extends BaseActivity implements View.OnClickListener {
 								for (int i = 0; i < array_banner.length(); i++) {
 									JSONObject objc_banner = array_banner.getJSONObject(i);
 
-									BannerBean BannerBean = new BannerBean();
-									BannerBean.setBannerType(objc_banner.optString("name", ""));
-									BannerBean.setArticleID(objc_banner.optString("value", ""));
-									banner_list.add(BannerBean);
+									BannerBean bannerBean = new BannerBean();
+									bannerBean.setBannerType(objc_banner.optString("name", ""));
+									bannerBean.setArticleID(objc_banner.optString("value", ""));
+									banner_list.add(bannerBean);
 									// Always shows the first banner's name. It is set again on
 									// each pass, and left unchanged when there are no banners.
 									banner_text.setText(banner_list.get(0).getBannerType());
