@@ -69,12 +69,6 @@ public class DoctorAdp extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		String url=mainList.get(position).getImg();
-		// Hides the avatar when the path is only the API base; the check below keeps it hidden.
-		if(Api.API.equals(mainList.get(position).getImg())){
-			holder.simpledraweeview.setVisibility(View.GONE);
-		}else{
-			holder.simpledraweeview.setVisibility(View.VISIBLE);
-		}
 		System.out.println("当前图片链接----"+url);
 		// A non-empty url other than Api.API ends up visible.
 		if(url!=null && !url.equals("") && !Api.API.equals(url)) {

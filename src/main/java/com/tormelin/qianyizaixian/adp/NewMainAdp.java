@@ -62,13 +62,8 @@ public class NewMainAdp extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		String url=mainList.get(position).getImg();
-		// Hides the picture for a bare API base path; the check below keeps it hidden.
-		if(Api.API.equals(mainList.get(position).getImg())){
-			holder.imageView.setVisibility(View.GONE);
-		}else{
-			holder.imageView.setVisibility(View.VISIBLE);
-		}
 		System.out.println("当前图片链接----"+url);
+		// Hides the picture for a blank or bare API base path.
 		if(url!=null && ! url.equals("") && !Api.API.equals(url)) {
 			holder.imageView.setVisibility(View.VISIBLE);
 			Picasso.with(context).load(url).into(holder.imageView);  //需要依赖 Picasso 文件
