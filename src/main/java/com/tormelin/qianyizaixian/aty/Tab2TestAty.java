@@ -81,17 +81,17 @@ public class Tab2TestAty extends BaseActivity {
 
                         EMClient.getInstance().getCurrentUser();
 
-                        EaseUI.EaseUserProfileProvider  EaseUserProfileProvider1 = EaseUI.getInstance().getUserProfileProvider();
+                        EaseUI.EaseUserProfileProvider profileProvider = EaseUI.getInstance().getUserProfileProvider();
                         // The profile provider is optional and null until one is registered; the
                         // lookups below only write to the log.
-                        if(EaseUserProfileProvider1!=null){
-                            System.out.println("EaseUserProfileProvider==="+EaseUserProfileProvider1.getUser("tbd"));
-                            EaseUser easeUser =  EaseUserProfileProvider1.getUser("tbd1");
+                        if(profileProvider!=null){
+                            System.out.println("EaseUserProfileProvider==="+profileProvider.getUser("tbd"));
+                            EaseUser easeUser =  profileProvider.getUser("tbd1");
                             System.out.println("easeUser=="+easeUser);
                             if(easeUser!=null){
                                 System.out.println("easeUser.getAvatar();=="+easeUser.getAvatar());
                             }
-                            System.out.println("EaseUserProfileProvider==="+EaseUserProfileProvider1.getUser("tbd1"));
+                            System.out.println("EaseUserProfileProvider==="+profileProvider.getUser("tbd1"));
                         }
                         System.out.println("登录成功");
                         if(type.equals("1")){
