@@ -1,10 +1,10 @@
 package com.tormelin.qianyizaixian.myinterface;
 
 /**
- * Item click listener carrying a numeric id and a string wid.
+ * Item click listener carrying the clicked position and its type.
  */
 public interface WdClickListen {
 
-	public void WdItemClick(long id,String wid);
+	public void WdItemClick(long position,String type);
 	
 }
