@@ -82,7 +82,7 @@ public class GridAdp extends BaseAdapter {
 		// Relies on the inflated view already carrying layout params from inflate(..., parent,
 		// false); otherwise this is null.
 		ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
-		layoutParams.height = (width) * 1 / 4;
+		layoutParams.height = width / 4;
 		convertView.setLayoutParams(layoutParams);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
