@@ -256,8 +256,8 @@ int id=v.getId();
 									// A non-numeric review score, including an empty string, shows
 									// 5 stars instead of failing the whole page.
 									try {
-										float Score_int = Float.parseFloat(Score_list_str);
-										pl_s.setRating(Score_int);
+										float Score_float = Float.parseFloat(Score_list_str);
+										pl_s.setRating(Score_float);
 									}catch (Exception e){
 										pl_s.setRating(5);
 									}
